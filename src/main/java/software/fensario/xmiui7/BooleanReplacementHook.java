@@ -1,0 +1,14 @@
+package software.fensario.xmiui7;
+
+import static software.fensario.xmiui7.ModKeyguard.showNavigationBar;
+
+import de.robv.android.xposed.XC_MethodReplacement;
+
+final class BooleanReplacementHook extends XC_MethodReplacement {
+
+    @Override
+    protected Object replaceHookedMethod(MethodHookParam param) {
+        return (Object) (showNavigationBar ? true : false);
+    }
+
+}

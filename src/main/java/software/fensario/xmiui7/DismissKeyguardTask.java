@@ -1,0 +1,24 @@
+package software.fensario.xmiui7;
+
+import de.robv.android.xposed.XposedHelpers;
+
+/**
+ * 
+ * Task for dismissing keyguard.
+ *
+ */
+
+final class DismissKeyguardTask implements Runnable {
+    
+    @Override
+    public void run() {
+        // Does nothing unless the keyguard reports showing. Reflective failures propagate out of
+        // run.
+        Object mKeyguardDelegate = XposedHelpers.getObjectField(HwKeyHook.windowManager, "mKeyguardDelegate");
+        boolean shown = ((Boolean)XposedHelpers.callMethod(mKeyguardDelegate, "isShowing")).booleanValue();
+        if (shown) {
+            XposedHelpers.callMethod(mKeyguardDelegate, "keyguardDone", false, true);
+        }
+    }
+
+}

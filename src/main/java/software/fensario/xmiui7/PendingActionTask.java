@@ -1,0 +1,20 @@
+package software.fensario.xmiui7;
+
+/**
+ * 
+ * Delayed task for performing the pending menu key single tap action
+ * 
+ */
+
+final class PendingActionTask implements Runnable {
+    
+    @Override
+    public void run() {
+        // Clearing the flag first ensures the delayed action runs at most once.
+        if (HwKeyHook.singleTapPending) {
+            HwKeyHook.singleTapPending = false;
+            HwKeyHook.performAction(HwKeyHook.menuSingleTapAction);
+        }
+    }
+
+}

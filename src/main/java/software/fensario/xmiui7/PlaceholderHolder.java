@@ -1,0 +1,4 @@
+package software.fensario.xmiui7;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,10 @@
+package software.fensario.xmiui7;
+
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedHelpers;
+
+final class ScreenKeyLongPressHook extends XC_MethodHook {
+    protected void afterHookedMethod(final MethodHookParam methodHookParam) {
+        HwKeyHook.windowManagerPolicy = XposedHelpers.getObjectField(methodHookParam.thisObject, "mScreenKeyLongPress");
+    }
+}
