@@ -16,7 +16,7 @@ final class AnswerCallTask implements Runnable {
     public void run() {
         // Nothing happens when the service is null or no call is ringing. Otherwise the ringing
         // call is accepted.
-        Object telcom = XposedHelpers.callMethod(HwKeyHook.windowManager, "getTelecommService");
+        Object telcom = XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "getTelecommService");
         if (null != telcom) {
             TelecomManager telecomManager = (TelecomManager)telcom;
             if (telecomManager.isRinging()) {

@@ -8,7 +8,7 @@ final class AppWidgetResizeHook extends XC_MethodHook {
 
 	@Override
 	protected void afterHookedMethod(MethodHookParam param) {
-		((AppWidgetProviderInfo) param.getResult()).resizeMode = (AppWidgetProviderInfo.RESIZE_WIDTH | AppWidgetProviderInfo.RESIZE_HEIGHT);
+		((AppWidgetProviderInfo) param.getResult()).resizeMode = (AppWidgetProviderInfo.RESIZE_HORIZONTAL | AppWidgetProviderInfo.RESIZE_VERTICAL);
 	}
 	
 }

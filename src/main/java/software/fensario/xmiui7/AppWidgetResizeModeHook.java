@@ -8,6 +8,6 @@ final class AppWidgetResizeModeHook extends XC_MethodHook {
 
 	@Override
 	protected void afterHookedMethod(MethodHookParam param) {
-		((AppWidgetProviderInfo) param.getResult()).resizeMode = (AppWidgetProviderInfo.RESIZE_WIDTH | AppWidgetProviderInfo.RESIZE_HEIGHT);
+		((AppWidgetProviderInfo) param.getResult()).resizeMode = (AppWidgetProviderInfo.RESIZE_HORIZONTAL | AppWidgetProviderInfo.RESIZE_VERTICAL);
 	}
 }

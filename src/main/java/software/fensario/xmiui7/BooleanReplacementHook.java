@@ -1,6 +1,6 @@
 package software.fensario.xmiui7;
 
-import static software.fensario.xmiui7.ModKeyguard.showNavigationBar;
+import static software.fensario.xmiui7.SystemServiceHooks.showNavigationBar;
 
 import de.robv.android.xposed.XC_MethodReplacement;
 

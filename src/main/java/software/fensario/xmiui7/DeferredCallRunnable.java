@@ -7,12 +7,12 @@ final class DeferredCallRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (!ModState.pending) {
+		if (!HwKeyHook.backDoubleTapPending) {
 			return;
 		}
 		
-		ModState.pending = false;
-		ModState.applyPending(ModState.pendingValue);
+		HwKeyHook.backDoubleTapPending = false;
+		HwKeyHook.performAction(HwKeyHook.backSingleTapAction);
 	}
 
 }

@@ -14,7 +14,7 @@ final class DismissKeyguardTask implements Runnable {
     public void run() {
         // Does nothing unless the keyguard reports showing. Reflective failures propagate out of
         // run.
-        Object mKeyguardDelegate = XposedHelpers.getObjectField(HwKeyHook.windowManager, "mKeyguardDelegate");
+        Object mKeyguardDelegate = XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mKeyguardDelegate");
         boolean shown = ((Boolean)XposedHelpers.callMethod(mKeyguardDelegate, "isShowing")).booleanValue();
         if (shown) {
             XposedHelpers.callMethod(mKeyguardDelegate, "keyguardDone", false, true);

@@ -12,7 +12,7 @@ final class ExpandNotificationsTask implements Runnable{
     @Override
     public void run() {
         // No exception handling here, so a failed reflective call propagates out of run.
-        Object statusBarObject = XposedHelpers.callMethod(HwKeyHook.windowManager, "getStatusBarService");
+        Object statusBarObject = XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "getStatusBarService");
         XposedHelpers.callMethod(statusBarObject, "expandNotificationsPanel");
     }
 

@@ -44,7 +44,10 @@ public class HwKeyHook {
             doubleTapPending,
             longPressTriggered,
             menuDoubleTapEnabled,
-            homeDoubleTapEnabled;
+            homeDoubleTapEnabled,
+            backKeyConsumed,
+            menuKeyConsumed,
+            backDoubleTapPending;
     static boolean initialized = false;
     static int
             backLongPressUnlockDelay,
@@ -65,7 +68,7 @@ public class HwKeyHook {
     static final Runnable
             resetTrackRunnable = new DeferredCallRunnable(),
             mediaSkipRunnable = new PendingActionTask();
-    static BroadcastReceiver broadcastReceiver = new KeyBroadcastReceiver();
+    static BroadcastReceiver broadcastReceiver = new HwKeysSettingsReceiver();
     static Context
             context,
             systemContext;
@@ -312,7 +315,7 @@ public class HwKeyHook {
     /**
      * Dispatches a down/up pair. changeAction keeps the down and event times of the first event.
      */
-    private static void sendMediaKey(int keyCode) {
+    static void sendMediaKey(int keyCode) {
         long uptime = SystemClock.uptimeMillis();
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
         KeyEvent keyevent = new KeyEvent(uptime, uptime, KeyEvent.ACTION_DOWN, keyCode, 0);
@@ -479,7 +482,7 @@ public class HwKeyHook {
                         return;
 
                     case UNLOCK_KEYGUARD:
-                        handler.post(new UnlockKeyguardTask());
+                        handler.post(new DismissKeyguardTask());
                         return;
 
 
@@ -494,7 +497,7 @@ public class HwKeyHook {
     /**
      * Removes both volume long-press runnables, whichever key was released.
      */
-    private static void cancelLongPress(Object policy) {
+    static void cancelLongPress(Object policy) {
         Runnable mVolumeUpLongPress = (Runnable) XposedHelpers.getAdditionalInstanceField(policy, "mVolumeUpLongPress");
         Runnable mVolumeDownLongPress = (Runnable) XposedHelpers.getAdditionalInstanceField(policy, "mVolumeDownLongPress");
         handler.removeCallbacks(mVolumeUpLongPress);

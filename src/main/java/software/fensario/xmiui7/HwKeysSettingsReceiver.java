@@ -21,53 +21,53 @@ final class HwKeysSettingsReceiver extends BroadcastReceiver
         return;
       }
       if (key.equals("pref_cat_keys_enable")) {
-        ModState.keysEnabled = intent.getBooleanExtra("val", false);
-        XposedBridge.log("keys enable = " + ModState.keysEnabled);
+        HwKeyHook.keysEnabled = intent.getBooleanExtra("val", false);
+        XposedBridge.log("keys enable = " + HwKeyHook.keysEnabled);
       } else if (key.equals("pref_cat_keys_menu_singletap_action")) {
-        ModState.menuSingleTapAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Menu Singletap Action = " + ModState.menuSingleTapAction);
+        HwKeyHook.menuSingleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Menu Singletap Action = " + HwKeyHook.menuSingleTapAction);
       } else if (key.equals("pref_cat_keys_menu_doubletap_action")) {
-        ModState.menuDoubleTapAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Menu Doubletap Action = " + ModState.menuDoubleTapAction);
+        HwKeyHook.menuDoubleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Menu Doubletap Action = " + HwKeyHook.menuDoubleTapAction);
       } else if (key.equals("pref_cat_keys_menu_longpress_action")) {
-        ModState.menuLongPressAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Menu Longpress Action = " + ModState.menuLongPressAction);
+        HwKeyHook.menuLongPressAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Menu Longpress Action = " + HwKeyHook.menuLongPressAction);
       } else if (key.equals("pref_cat_keys_menu_doubletap_enable")) {
-        ModState.menuDoubleTapEnabled = intent.getBooleanExtra("val", false);
-        XposedBridge.log("Allow Menu Doubletap = " + ModState.menuDoubleTapEnabled);
+        HwKeyHook.menuDoubleTapEnabled = intent.getBooleanExtra("val", false);
+        XposedBridge.log("Allow Menu Doubletap = " + HwKeyHook.menuDoubleTapEnabled);
       } else if (key.equals("pref_cat_keys_home_doubletap_action")) {
-    	  ModState.homeDoubleTapAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Home Doubletap Action = " + ModState.homeDoubleTapAction);
+    	  HwKeyHook.homeDoubleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Home Doubletap Action = " + HwKeyHook.homeDoubleTapAction);
       } else if (key.equals("pref_cat_keys_home_longpress_action")) {
-        ModState.homeLongPressAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Home Longpress Action = " + ModState.homeLongPressAction);
+        HwKeyHook.homeLongPressAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Home Longpress Action = " + HwKeyHook.homeLongPressAction);
       }else if (key.equals("pref_cat_keys_home_doubletap_enable")) {
-        ModState.homeDoubleTapEnabled = intent.getBooleanExtra("val", false);
+        HwKeyHook.homeDoubleTapEnabled = intent.getBooleanExtra("val", false);
         int i = 0;
-        if (ModState.homeDoubleTapEnabled) i = 1;
-        XposedHelpers.setIntField(ModState.windowManager, "mDoubleTapOnHomeBehavior", i);
-        XposedBridge.log("Allow Home Doubletap = " + ModState.homeDoubleTapEnabled);
+        if (HwKeyHook.homeDoubleTapEnabled) i = 1;
+        XposedHelpers.setIntField(HwKeyHook.phoneWindowManager, "mDoubleTapOnHomeBehavior", i);
+        XposedBridge.log("Allow Home Doubletap = " + HwKeyHook.homeDoubleTapEnabled);
       } else if (key.equals("pref_cat_keys_back_singletap_action")) {
-        ModState.backSingleTapAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Back Singletap Action = " + ModState.backSingleTapAction);
+        HwKeyHook.backSingleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Back Singletap Action = " + HwKeyHook.backSingleTapAction);
       } else if (key.equals("pref_cat_keys_back_doubletap_action")) {
-        ModState.backDoubleTapAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Back Doubletap Action = " + ModState.backDoubleTapAction);
+        HwKeyHook.backDoubleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Back Doubletap Action = " + HwKeyHook.backDoubleTapAction);
       } else if (key.equals("pref_cat_keys_back_longpress_action")) {
-        ModState.backLongPressAction = ModState.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
-        XposedBridge.log("Back Longpress Action = " + ModState.backLongPressAction);
+        HwKeyHook.backLongPressAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));
+        XposedBridge.log("Back Longpress Action = " + HwKeyHook.backLongPressAction);
       } else if (key.equals("pref_cat_keys_back_doubletap_enable")) {
-        ModState.backDoubleTapEnabled = intent.getBooleanExtra("val", false);
-        XposedBridge.log("Allow Back Doubletap = " + ModState.backDoubleTapEnabled);
+        HwKeyHook.backDoubleTapEnabled = intent.getBooleanExtra("val", false);
+        XposedBridge.log("Allow Back Doubletap = " + HwKeyHook.backDoubleTapEnabled);
       } else if (key.equals("pref_cat_keys_disable_hw_keys")) {
-        ModState.disableHardwareKeys = intent.getBooleanExtra("val", false);
-        XposedBridge.log("Is HW Keys Disabled = " + ModState.disableHardwareKeys);
+        HwKeyHook.disableHardwareKeys = intent.getBooleanExtra("val", false);
+        XposedBridge.log("Is HW Keys Disabled = " + HwKeyHook.disableHardwareKeys);
       } else if (key.equals("pref_cat_keyguard_back_longpress_to_unlock")) {
-        ModState.backLongPressUnlock = intent.getBooleanExtra("val", false);
-        XposedBridge.log("back longpress to unlock = " + ModState.backLongPressUnlock);
+        HwKeyHook.backLongPressUnlock = intent.getBooleanExtra("val", false);
+        XposedBridge.log("back longpress to unlock = " + HwKeyHook.backLongPressUnlock);
       } else if (key.equals("pref_cat_keyguard_back_longpress_to_unlock_delay")) {
-        ModState.backLongPressUnlockDelay = (1000 * intent.getIntExtra("val", 5));
-        XposedBridge.log("back longpress to unlock delay = " + ModState.backLongPressUnlockDelay);
+        HwKeyHook.backLongPressUnlockDelay = (1000 * intent.getIntExtra("val", 5));
+        XposedBridge.log("back longpress to unlock delay = " + HwKeyHook.backLongPressUnlockDelay);
       }
 
       XposedBridge.log("\n");

@@ -27,7 +27,7 @@ final class IconLabelUpdateHook extends XC_MethodHook {
         for(int i=0; i<batteryLabels.size(); i++) {
             TextView entry = batteryLabels.get(i);
             if(ModSystemUI.batteryTextPosition==1 && ModSystemUI.clockExtraView==entry) {
-                int mSize = ((ViewGroup.MarginLayoutParams)ModSystemUI.clockAltView.getLayoutParams()).width;
+                int mSize = ((ViewGroup.MarginLayoutParams)ModSystemUI.notificationIconsAlt.getLayoutParams()).width;
                 ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams)entry.getLayoutParams();
                 mParams.width = mSize;
                 mParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

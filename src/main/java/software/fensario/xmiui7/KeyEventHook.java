@@ -16,7 +16,7 @@ final class KeyEventHook extends XC_MethodHook
 
 	protected void beforeHookedMethod(MethodHookParam param) {
 		int rotation;
-		if (ModState.keysEnabled){
+		if (HwKeyHook.keysEnabled){
 		
 		KeyEvent event = (KeyEvent) param.args[0];
 		int policyFlags = ((Integer) param.args[1]).intValue();
@@ -25,45 +25,45 @@ final class KeyEventHook extends XC_MethodHook
 		int keyCode = event.getKeyCode();
 		boolean isInjected = (0x1000000 & policyFlags) != 0;
 		// volume keys swap
-		if (ModState.swapVolumeKeys && !isInjected) {
+		if (HwKeyHook.swapVolumeKeys && !isInjected) {
 			if (keyCode == 25) {
-				rotation = XposedHelpers.getIntField(ModState.statusBarService, "mRotation");
+				rotation = XposedHelpers.getIntField(HwKeyHook.statusBarService, "mRotation");
 				if ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_180)) {
-					ModState.handler.post(new VolumeUpInjector(this, event));
+					HwKeyHook.handler.post(new VolumeUpInjector(this, event));
 					param.setResult(Integer.valueOf(0));
 					return;
 				}
 			} else if (keyCode == 24) {
-				rotation = XposedHelpers.getIntField(ModState.statusBarService, "mRotation");
+				rotation = XposedHelpers.getIntField(HwKeyHook.statusBarService, "mRotation");
 				if ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_180)) {
-					ModState.handler.post(new VolumeDownInjector(this, event));
+					HwKeyHook.handler.post(new VolumeDownInjector(this, event));
 					param.setResult(Integer.valueOf(0));
 					return;
 				}
 			}
 		}
 		// track volume key presses for the volume chord
-		if (ModState.callAnswerByVolumeKeys) {
+		if (HwKeyHook.callAnswerByVolumeKeys) {
 			if (keyCode == 25) {
 				if (down) {
-					ModState.volumeUpHeld = true;
-					ModState.volumeUpTime = event.getDownTime();
-					ModState.trackSwitchTriggered = false;
-					ModState.handleVolumeChord();
+					HwKeyHook.volumeUpHeld = true;
+					HwKeyHook.volumeUpTime = event.getDownTime();
+					HwKeyHook.trackSwitchTriggered = false;
+					HwKeyHook.handleVolumeChord();
 				}
 				else {
-					ModState.volumeUpHeld = false;
+					HwKeyHook.volumeUpHeld = false;
 				}
 			}
 			if (keyCode == 24) {
 				if (down) {
-					ModState.volumeDownHeld = true;
-					ModState.volumeDownTime = event.getDownTime();
-					ModState.trackSwitchActive = false;
-					ModState.handleVolumeChord();
+					HwKeyHook.volumeDownHeld = true;
+					HwKeyHook.volumeDownTime = event.getDownTime();
+					HwKeyHook.trackSwitchActive = false;
+					HwKeyHook.handleVolumeChord();
 				}
 				else {
-					ModState.volumeDownHeld = false;
+					HwKeyHook.volumeDownHeld = false;
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package software.fensario.xmiui7;
 
-import static software.fensario.xmiui7.ModKeyguard.keyguardTimePin;
+import static software.fensario.xmiui7.SystemServiceHooks.keyguardTimePin;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

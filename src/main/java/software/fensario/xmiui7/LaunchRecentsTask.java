@@ -12,7 +12,7 @@ final class LaunchRecentsTask implements Runnable {
     @Override
     public void run() {
         // Reflective call; a missing method throws out of run.
-        XposedHelpers.callMethod(HwKeyHook.windowManagerPolicy, "launchRecentPanel");
+        XposedHelpers.callMethod(HwKeyHook.miuiPhoneWindowManager, "launchRecentPanel");
     }
 
 }

@@ -63,11 +63,11 @@ public class LauncherModule {
 		resparam.res.setReplacement(pkg, "dimen", "folder_content_padding_left", modRes.fwd(R.dimen.dimen0));
 		resparam.res.setReplacement(pkg, "dimen", "folder_content_padding_right", modRes.fwd(R.dimen.dimen0));
 		resparam.res.setReplacement(pkg, "dimen", "folder_item_horizontal_spacing", modRes.fwd(R.dimen.dimen0));
-		resparam.res.setReplacement(pkg, "dimen", "config_icon_width", modRes.fwd(DimenResIds.RESOURCE_IDS[mWorkspaceIconSize]));
-		resparam.res.setReplacement(pkg, "dimen", "config_icon_height", modRes.fwd(DimenResIds.RESOURCE_IDS[mWorkspaceIconSize]));
-		resparam.res.setReplacement(pkg, "dimen", "workspace_cell_width", modRes.fwd(DimenResIds.RESOURCE_IDS[mWorkspaceCellWidth]));
-		resparam.res.setReplacement(pkg, "dimen", "workspace_cell_height", modRes.fwd(DimenResIds.RESOURCE_IDS[mWorkspaceCellHeight]));
-		resparam.res.setReplacement(pkg, "dimen", "workspace_icon_text_size", modRes.fwd(DimenResIds.RESOURCE_IDS[mWorkspaceIconTextSize]));
+		resparam.res.setReplacement(pkg, "dimen", "config_icon_width", modRes.fwd(ResourceIds.RESOURCE_IDS[mWorkspaceIconSize]));
+		resparam.res.setReplacement(pkg, "dimen", "config_icon_height", modRes.fwd(ResourceIds.RESOURCE_IDS[mWorkspaceIconSize]));
+		resparam.res.setReplacement(pkg, "dimen", "workspace_cell_width", modRes.fwd(ResourceIds.RESOURCE_IDS[mWorkspaceCellWidth]));
+		resparam.res.setReplacement(pkg, "dimen", "workspace_cell_height", modRes.fwd(ResourceIds.RESOURCE_IDS[mWorkspaceCellHeight]));
+		resparam.res.setReplacement(pkg, "dimen", "workspace_icon_text_size", modRes.fwd(ResourceIds.RESOURCE_IDS[mWorkspaceIconTextSize]));
 
 		if (mWorkspaceHideHotseat) {
 			resparam.res.setReplacement(pkg, "dimen", "hotseats_height", modRes.fwd(R.dimen.dimen1));

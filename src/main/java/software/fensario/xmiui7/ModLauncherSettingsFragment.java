@@ -15,7 +15,7 @@ import software.fensario.preference.SliderPreference;
  * Launcher workspace settings screen. No change is broadcast on its own here; only the apply entry
  * sends a broadcast.
  */
-public class ModLauncherSettingsFragment extends BasePreferenceFragment {
+public class ModLauncherSettingsFragment extends SettingsActivity {
 
     /**
      * Static, so it is shared by every instance of this class. onCreate must assign it before

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
 @SuppressWarnings("deprecation")
-public class ModScreenSettingsFragment extends BasePreferenceFragment {
+public class ModScreenSettingsFragment extends SettingsActivity {
     /**
      * Static and assigned in onCreate, which must run before onStart uses it.
      */

@@ -33,8 +33,8 @@ import lombok.SneakyThrows;
 public class ModSystemUI {
     private static int reservedCounter = 0;
     static Class miuiConfigurationClass = null;
-    static Animation.AnimationListener animationEndListener = new TickerAnimationListener();
-    static BroadcastReceiver statusBarReceiver = new StatusBarReceiver();
+    static Animation.AnimationListener animationEndListener = new AnimationFlagResetListener();
+    static BroadcastReceiver statusBarReceiver = new SystemUiApplyReceiver();
     private static Constructor animatedImageCtor = null;
     static FrameLayout statusBarContainer = null, iconContainer;
     private static RelativeLayout statusBarRoot = null;
@@ -94,7 +94,7 @@ public class ModSystemUI {
     static int notificationIconsPosition;
     static int reservedInt1;
     static int reservedInt2;
-    static int reservedInt3;
+    static int tintColor;
     static int reservedInt4;
     static int reservedInt5;
     static boolean rightWifiIcon;
@@ -299,7 +299,7 @@ public class ModSystemUI {
         // Hooks from here to the TasksView one are unguarded. A missing class or method throws out
         // of initHooks and skips every hook after it. The blocks below are each wrapped, so a
         // failure there is logged and the remaining blocks are still installed.
-        XposedHelpers.findAndHookMethod(phoneStatusBar, "makeStatusBarView", new SystemUiInitHook());
+        XposedHelpers.findAndHookMethod(phoneStatusBar, "makeStatusBarView", new StatusBarConstructHook());
         XposedHelpers.findAndHookMethod(phoneStatusBar, "updateAppNotificationPanel", new NotificationPanelHook());
         XposedHelpers.findAndHookMethod(AppNotificationPanel, "addNotification", Entry, String.class, new KeyguardIconUpdateHook());
         XposedHelpers.findAndHookMethod(AppNotificationPanel, "updateNotificaiton", Integer.class, Entry, new KeyguardIconUpdateHookAlt());

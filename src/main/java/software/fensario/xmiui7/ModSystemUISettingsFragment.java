@@ -16,7 +16,7 @@ import software.fensario.preference.SliderCallback;
 import software.fensario.preference.SliderPreference;
 
 @SuppressWarnings("deprecation")
-public class ModSystemUISettingsFragment extends BasePreferenceFragment {
+public class ModSystemUISettingsFragment extends SettingsActivity {
 
     /**
      * Static and shared across instances. onCreate assigns it before onStart registers the

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.util.Set;
 
 @SuppressWarnings("deprecation")
-public class ModVolumeSettingsFragment extends BasePreferenceFragment {
+public class ModVolumeSettingsFragment extends SettingsActivity {
 
     /**
      * Static and assigned in onCreate, which must run before onStart registers on it.

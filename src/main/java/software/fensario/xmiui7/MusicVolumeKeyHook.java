@@ -36,7 +36,7 @@ final class MusicVolumeKeyHook extends XC_MethodHook {
                 if (code == KeyEvent.KEYCODE_VOLUME_UP || code == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     // On key down: clear the lock, schedule the long press and swallow the event.
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        HwKeyHook.dispatchLocked = false;
+                        HwKeyHook.longPressTriggered = false;
                         HwKeyHook.postLongPress(param.thisObject, code);
                         param.setResult(0);
                     } else {
@@ -45,7 +45,7 @@ final class MusicVolumeKeyHook extends XC_MethodHook {
                         // and the original up then proceeds, so a short press still changes
                         // volume.
                         HwKeyHook.cancelLongPress(param.thisObject);
-                        if (HwKeyHook.dispatchLocked) {
+                        if (HwKeyHook.longPressTriggered) {
                             param.setResult(0);
                         } else {
 

@@ -11,8 +11,8 @@ final class PendingActionTask implements Runnable {
     @Override
     public void run() {
         // Clearing the flag first ensures the delayed action runs at most once.
-        if (HwKeyHook.singleTapPending) {
-            HwKeyHook.singleTapPending = false;
+        if (HwKeyHook.doubleTapPending) {
+            HwKeyHook.doubleTapPending = false;
             HwKeyHook.performAction(HwKeyHook.menuSingleTapAction);
         }
     }

@@ -23,7 +23,7 @@ final class PhoneKeyHandler extends XC_MethodHook {
         boolean isFromSystem = (keyEvent.getFlags() & 8) != 0;
         boolean isVirtualHardKey = (((Integer) methodHookParam.args[2]).intValue() & 0x1000000) != 0;
 
-        HwKeyHook.keyguardOn = ((Boolean) XposedHelpers.callMethod(HwKeyHook.windowManager, "keyguardOn", new Object[0])).booleanValue();
+        HwKeyHook.keyguardOn = ((Boolean) XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "keyguardOn", new Object[0])).booleanValue();
 
         if (HwKeyHook.keyguardOn) {
             // Keyguard is on - handle wake-up and unlock
@@ -78,14 +78,14 @@ final class PhoneKeyHandler extends XC_MethodHook {
                 if (isKeyDown) {
                     if (repeatCount == 0) {
                         HwKeyHook.keyEventHandled = true;
-                        if (HwKeyHook.menuDoubleTapPending) {
-                            HwKeyHook.menuDoubleTapPending = false;
+                        if (HwKeyHook.doubleTapPending) {
+                            HwKeyHook.doubleTapPending = false;
                             HwKeyHook.handler.removeCallbacks(HwKeyHook.mediaSkipRunnable);
                             HwKeyHook.menuKeyConsumed = true;
                             HwKeyHook.performAction(HwKeyHook.menuDoubleTapAction);
                         }
                     } else if ((keyEvent.getFlags() & 0x80) != 0) {
-                        HwKeyHook.menuDoubleTapPending = false;
+                        HwKeyHook.doubleTapPending = false;
                         HwKeyHook.menuKeyConsumed = true;
                         HwKeyHook.performAction(HwKeyHook.menuLongPressAction);
                     }
@@ -97,7 +97,7 @@ final class PhoneKeyHandler extends XC_MethodHook {
                     } else {
                         if (HwKeyHook.menuDoubleTapEnabled) {
                             HwKeyHook.handler.removeCallbacks(HwKeyHook.mediaSkipRunnable);
-                            HwKeyHook.menuDoubleTapPending = true;
+                            HwKeyHook.doubleTapPending = true;
                             HwKeyHook.handler.postDelayed(HwKeyHook.mediaSkipRunnable, HwKeyHook.doubleTapTimeout);
                         } else {
                             HwKeyHook.performAction(HwKeyHook.menuSingleTapAction);
@@ -109,7 +109,7 @@ final class PhoneKeyHandler extends XC_MethodHook {
                 // Handle Back key
                 if (isKeyDown) {
                     if (repeatCount == 0) {
-                        HwKeyHook.backKeyDown = true;
+                        HwKeyHook.backKeyPressed = true;
                         if (HwKeyHook.backDoubleTapPending) {
                             HwKeyHook.backDoubleTapPending = false;
                             HwKeyHook.handler.removeCallbacks(HwKeyHook.resetTrackRunnable);
@@ -122,7 +122,7 @@ final class PhoneKeyHandler extends XC_MethodHook {
                         HwKeyHook.performAction(HwKeyHook.backLongPressAction);
                     }
                 } else {
-                    HwKeyHook.backKeyDown = false;
+                    HwKeyHook.backKeyPressed = false;
                     if (HwKeyHook.backKeyConsumed) {
                         HwKeyHook.backKeyConsumed = false;
                     } else if (isCanceled) {

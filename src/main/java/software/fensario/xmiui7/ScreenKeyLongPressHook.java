@@ -5,6 +5,6 @@ import de.robv.android.xposed.XposedHelpers;
 
 final class ScreenKeyLongPressHook extends XC_MethodHook {
     protected void afterHookedMethod(final MethodHookParam methodHookParam) {
-        HwKeyHook.windowManagerPolicy = XposedHelpers.getObjectField(methodHookParam.thisObject, "mScreenKeyLongPress");
+        HwKeyHook.miuiPhoneWindowManager = XposedHelpers.getObjectField(methodHookParam.thisObject, "mScreenKeyLongPress");
     }
 }

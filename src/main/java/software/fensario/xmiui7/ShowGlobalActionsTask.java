@@ -18,9 +18,9 @@ final class ShowGlobalActionsTask implements Runnable {
             // The method name differs on API 19. Both calls are reflective, and failures are only
             // logged.
             if (Build.VERSION.SDK_INT == 19)
-                XposedHelpers.callMethod(HwKeyHook.windowManager, "showGlobalActionsDialog");
+                XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "showGlobalActionsDialog");
             else
-                XposedHelpers.callMethod(HwKeyHook.windowManager, "showGlobalActions");
+                XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "showGlobalActions");
         } catch (Throwable e) {
             XposedBridge.log(e);
         }

@@ -14,6 +14,6 @@ class SingleUiEnableTask implements Runnable
 	@SuppressWarnings("all")
 	public void run()
 	{
-		Settings.Global.putInt(ModState.context.getContentResolver(), "single_ui_on_off", 1);
+		Settings.Global.putInt(HwKeyHook.context.getContentResolver(), "single_ui_on_off", 1);
 	}
 }

@@ -77,7 +77,7 @@ final class StatusBarConstructHook extends XC_MethodHook {
         // status bar text colors
         ModSystemUI.reservedInt1 = systemUIResources.getColor(reservedResId1);
         ModSystemUI.reservedInt2 = systemUIResources.getColor(reservedResId2);
-        ModSystemUI.activeTextColor = ModSystemUI.reservedInt1;
+        ModSystemUI.tintColor = ModSystemUI.reservedInt1;
         // main layouts
         ModSystemUI.statusBarContainer = (FrameLayout)XposedHelpers.getObjectField(ModSystemUI.statusBar, "mStatusBarWindow");
         ModSystemUI.panelContainer = (FrameLayout)XposedHelpers.getObjectField(ModSystemUI.statusBar, "mSimpleStatusbar");

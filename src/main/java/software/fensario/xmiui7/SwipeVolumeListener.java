@@ -35,12 +35,12 @@ class SwipeVolumeListener implements SwipeListener {
 	}
 
 	@Override
-	public void applyVolumeStream(int swipeStream) {
+	public void onItemSelected(int swipeStream) {
         VolumeMod.showStreamPanel(swipeStream);
 	}
 
 	@Override
-	public void onTouchEvent(MotionEvent event) {
+	public void onTouch(MotionEvent event) {
         int step;
 		switch (event.getAction()) {
 		// Each gesture starts undecided, so both flags are reset and a previous swipe's axis does
@@ -92,7 +92,7 @@ class SwipeVolumeListener implements SwipeListener {
 	}
 
 	@Override
-	public void applyPageTransform(View page, float position) {
+	public void onScroll(View page, float position) {
         // Alpha falls linearly from 1 at the centre to 0.4 one page away, e.g. position 0.5 gives
         // 0.7. Beyond that it stays 0.4.
         float alpha = Math.abs(position) < 1.0f ? 1 - 0.6f * Math.abs(position) : 0.4f;

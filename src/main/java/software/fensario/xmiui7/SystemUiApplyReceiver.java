@@ -254,19 +254,19 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
 
             XposedBridge.log("  ticker_start");
             if (ticker != null)
-            ticker.start();
+            ticker.showIconLayer();
 
         } else if (action.equals("software.fensario.xmiui7.ticker_done")) {
 
             XposedBridge.log("  ticker_done");
             if (ticker != null)
-            ticker.done();
+            ticker.showTextLayer();
 
         } else if (action.equals("software.fensario.xmiui7.ticker_halt")) {
 
             XposedBridge.log("  ticker_halt");
             if (ticker != null)
-            ticker.halt();
+            ticker.resetLayers();
         }
     }
 

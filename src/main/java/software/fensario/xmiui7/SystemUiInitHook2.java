@@ -14,17 +14,17 @@ final class SystemUiInitHook2  extends XC_MethodHook
 {
 	protected void afterHookedMethod(MethodHookParam param)
 	{
-		ModState.windowManager = param.thisObject;
-		ModState.context = (Context) XposedHelpers.getObjectField(ModState.windowManager, "mContext");
-		ModState.handler = (Handler) XposedHelpers.getObjectField(ModState.windowManager, "mHandler");
-		ModState.systemContext = ViewUtils.getModuleContext(ModState.context);
-		ModState.handler.post(new SingleUiEnableTask(this));
-		ModState.powerManager = (PowerManager) XposedHelpers.getObjectField(ModState.windowManager, "mPowerManager");
+		HwKeyHook.phoneWindowManager = param.thisObject;
+		HwKeyHook.context = (Context) XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mContext");
+		HwKeyHook.handler = (Handler) XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mHandler");
+		HwKeyHook.systemContext = ViewUtils.getModuleContext(HwKeyHook.context);
+		HwKeyHook.handler.post(new SingleUiEnableTask(this));
+		HwKeyHook.powerManager = (PowerManager) XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mPowerManager");
 		IntentFilter mediaButtonFilter = new IntentFilter();
 		mediaButtonFilter.addAction("software.fensario.xmiui7.MOD_HWKEYS_APPLY");
-		ModState.context.registerReceiver(ModState.mediaButtonReceiver, mediaButtonFilter);
-		ModState.statusBarService = XposedHelpers.getObjectField(param.thisObject, "mWindowManager");
-		ModState.instrumentation = new Instrumentation();
-		ModState.lastKeyCode 	= ((WindowManager)ModState.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+		HwKeyHook.context.registerReceiver(HwKeyHook.broadcastReceiver, mediaButtonFilter);
+		HwKeyHook.statusBarService = XposedHelpers.getObjectField(param.thisObject, "mWindowManager");
+		HwKeyHook.instrumentation = new Instrumentation();
+		HwKeyHook.lastKeyCode 	= ((WindowManager)HwKeyHook.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 	}
 }

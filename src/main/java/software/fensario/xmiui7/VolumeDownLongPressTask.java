@@ -22,8 +22,8 @@ class VolumeDownLongPressTask implements Runnable {
      */
     @Override
     public void run() {
-        HwKeyHook.dispatchLocked = true;
-        HwKeyHook.launchActionOnVolumeKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        HwKeyHook.longPressTriggered = true;
+        HwKeyHook.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
     }
 
 }

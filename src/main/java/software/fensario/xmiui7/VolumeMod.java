@@ -131,7 +131,7 @@ public class VolumeMod {
 		Integer thisIndex = (Integer) streamView.getTag();
 		
 		if (thisIndex != null) {
-			VolumeMod.panelLayout.selectPanel(thisIndex);
+			VolumeMod.panelLayout.smoothScrollToItem(thisIndex);
 		}
 	}
 	

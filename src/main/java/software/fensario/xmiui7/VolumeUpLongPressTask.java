@@ -17,12 +17,12 @@ class VolumeUpLongPressTask implements Runnable {
     }
 
     /**
-     * dispatchLocked is set before launching, so the key release is swallowed instead of replayed.
+     * longPressTriggered is set before launching, so the key release is swallowed instead of replayed.
      */
     @Override
     public void run() {
-        HwKeyHook.dispatchLocked = true;
-        HwKeyHook.launchActionOnVolumeKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        HwKeyHook.longPressTriggered = true;
+        HwKeyHook.sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
     }
 
 }

@@ -41,7 +41,7 @@ public class xMIUI implements IXposedHookInitPackageResources, IXposedHookLoadPa
 		 // If this is us, hook `isActive` of our own activity
 	    	if (lpparam.packageName.equals(packageName)) {
 	    		XposedBridge.log("PACKAGE_NAME = " + packageName);
-	    		XposedHelpers.findAndHookMethod(XposedHelpers.findClass(MainActivity.class.getName(), lpparam.classLoader), "isActive", new Object[] { new IsActiveHook(this) });
+	    		XposedHelpers.findAndHookMethod(XposedHelpers.findClass(MainActivity.class.getName(), lpparam.classLoader), "isActive", new Object[] { new ReturnTrueHook(this) });
 	    	} else if (lpparam.packageName.equals("com.android.systemui")) {
 	      if (Build.VERSION.SDK_INT >= 21) {
 	    	  VolumeMod.initWithPrefs(prefs, lpparam);
@@ -50,14 +50,14 @@ public class xMIUI implements IXposedHookInitPackageResources, IXposedHookLoadPa
 	    } else if (lpparam.packageName.equals("com.miui.home")) {
 		  LauncherModule.initHooks(prefs, lpparam);
 	    } else if (lpparam.packageName.equals("com.android.keyguard")) {
-	       ModKeyguard.init2(prefs,lpparam);
+	       ModKeyguard.init(prefs,lpparam);
 	    } else if (TelecomHooks.telecomPackages.contains(lpparam.packageName)) {
 	       TelecomHooks.initPackage(prefs, lpparam);
 	   } else if (lpparam.packageName.equals("com.android.settings")) {
 	      ModSettingsHooks.initHooks(prefs, lpparam);
 	   } else if (lpparam.packageName.equals("android")) {
         if (Build.VERSION.SDK_INT >= 23) {
-          ModState.installHooks(prefs, lpparam);
+          HwKeyHook.installHooks(prefs, lpparam);
           SystemServiceHooks.initVolume(prefs, lpparam);
         }
 	    if (Build.VERSION.SDK_INT == 19)
@@ -78,7 +78,7 @@ public class xMIUI implements IXposedHookInitPackageResources, IXposedHookLoadPa
 		prefs = new XSharedPreferences(packageName);
 		prefs.makeWorldReadable();
 	    if (Build.VERSION.SDK_INT < 23) {
-	        ModState.installHooks(prefs, null);
+	        HwKeyHook.installHooks(prefs, null);
 	        SystemServiceHooks.initVolume(prefs, null);
 	      }
 	}

@@ -1,0 +1,8 @@
+// Stand-in for the Xposed framework's resources entry point.
+package de.robv.android.xposed;
+
+import de.robv.android.xposed.callbacks.XC_InitPackageResources;
+
+public interface IXposedHookInitPackageResources {
+	void handleInitPackageResources(XC_InitPackageResources.InitPackageResourcesParam resparam) throws Throwable;
+}
