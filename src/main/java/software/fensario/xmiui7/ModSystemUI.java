@@ -198,7 +198,7 @@ public class ModSystemUI {
         // Context. That aborts initHooks before any pref is read or any hook installed.
         animatedImageCtor = XposedHelpers.findConstructorExact(AnimatedImageView, Context.class);
 
-        recentsAnimationEnabled = prefs.getBoolean("pref_cat_systemui_recents_animation_enable", false);
+        recentsAnimationEnabled = prefs.getBoolean("pref_cat_systemui_recents_animation_angle_enable", false);
         recentsAnimationAngle = prefs.getInt("pref_cat_systemui_recents_animation_angle", 0);
         fixNotificationIcons = prefs.getBoolean("pref_cat_systemui_fix_notifications_icons", false);
         tickerEnabled = prefs.getBoolean("pref_cat_systemui_statusbar_notification_tickers", false);

@@ -90,10 +90,10 @@ public class ModSystemUISettingsFragment extends SettingsActivity {
 
         // Either key sends both enable and angle, read back from storage, so the receiver always
         // gets the full pair whatever changed.
-        if (key.equals("pref_cat_systemui_recents_animation_angle") || key.equals("pref_cat_systemui_recents_animation_enable")) {
+        if (key.equals("pref_cat_systemui_recents_animation_angle") || key.equals("pref_cat_systemui_recents_animation_angle_enable")) {
             Intent intent = new Intent("software.fensario.xmiui7.MOD_SYSTEMUI_APPLY");
             intent.putExtra("recents_animation_apply", true);
-            intent.putExtra("enable", sharedPreferences.getBoolean("pref_cat_systemui_recents_animation_enable", false));
+            intent.putExtra("enable", sharedPreferences.getBoolean("pref_cat_systemui_recents_animation_angle_enable", false));
             intent.putExtra("angle", sharedPreferences.getInt("pref_cat_systemui_recents_animation_angle", 0));
             sendBroadcast(intent);
             messageId = R.string.applied;
