@@ -18,6 +18,10 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +219,30 @@ public class SettingsScreensTest {
 			// The launcher's apply restarts the launcher whatever the extras.
 			assertEquals(screen[0] != ModLauncherSettingsFragment.class, lastBroadcast().getBooleanExtra("restart", false));
 			assertTrue(activity.isFinishing());
+		}
+	}
+	@Test
+	public void aboutShowsTheVersionAndHidesEmptyRowsAndHelpShowsItsText() {
+		AboutFragment about = open(AboutFragment.class);
+		assertEquals("About 1.0", ((TextView) about.findViewById(R.id.about_tv)).getText().toString());
+		assertEquals(View.GONE, about.findViewById(R.id.about_translator_label).getVisibility());
+		assertEquals(View.GONE, about.findViewById(R.id.about_support).getVisibility());
+		assertEquals(View.VISIBLE, about.findViewById(R.id.about_developers).getVisibility());
+
+		TextView help = (TextView) open(HelpFragmen.class).findViewById(R.id.help_tv);
+		assertTrue(help.getText().toString().contains("Enable the module"));
+		ImageSpan[] images = ((Spanned) help.getText()).getSpans(0, help.getText().length(), ImageSpan.class);
+		assertEquals(1, images.length);
+		assertTrue(images[0].getDrawable().getIntrinsicWidth() > 0);
+	}
+
+	@Test
+	public void everyDimenHasTheIdTheLauncherForwards() {
+		android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+		float density = res.getDisplayMetrics().density;
+		for (int n = 0; n < ResourceIds.RESOURCE_IDS.length; n++) {
+			assertEquals("dimen" + n, res.getIdentifier("dimen" + n, "dimen", "software.fensario.xmiui7"), ResourceIds.RESOURCE_IDS[n]);
+			assertEquals(n * density, res.getDimension(ResourceIds.RESOURCE_IDS[n]), 0.01f);
 		}
 	}
 }
