@@ -196,7 +196,7 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
                 rearrangeStatusBar();
 
             } else if (intent.hasExtra("ticker_show_on_keyguard")) {
-                tickersOnKeyguard = intent.getBooleanExtra("show_on_keyguard", false);
+                tickersOnKeyguard = intent.getBooleanExtra("ticker_show_on_keyguard", false);
                 XposedBridge.log("  show notifications tickers on keyguard = " + tickersOnKeyguard);
                 XposedBridge.log("\n");
 
