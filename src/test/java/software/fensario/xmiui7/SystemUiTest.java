@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
@@ -277,5 +278,20 @@ public class SystemUiTest {
 		assertEquals(48, battery.getLayoutParams().width);
 		assertEquals(48, number.getLayoutParams().width);
 		assertEquals(-48, ((ViewGroup.MarginLayoutParams) number.getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	public void theDimLayerTakesItsPowerAndColourFromTheScreenSettings() {
+		ModScreenSettingsFragment screen = open(ModScreenSettingsFragment.class);
+		((SliderPreference) screen.findPreference("pref_cat_systemui_dim_layer_power")).setSliderValue(128);
+		((SliderPreference) screen.findPreference("pref_cat_systemui_dim_layer_color")).setSliderValue(0x123456);
+		screen.findPreference("pref_cat_systemui_dim_layer_enable").performClick(screen.getPreferenceScreen());
+		idle();
+		assertTrue(ModSystemUI.dimLayerEnabled);
+		assertEquals(0x80123456, ((ColorDrawable) ModSystemUI.panelView.getBackground()).getColor());
+		assertTrue(ModSystemUI.panelView.isAttachedToWindow());
+		screen.findPreference("pref_cat_systemui_dim_layer_enable").performClick(screen.getPreferenceScreen());
+		idle();
+		assertFalse(ModSystemUI.panelView.isAttachedToWindow());
 	}
 }
