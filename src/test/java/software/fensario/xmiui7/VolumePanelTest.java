@@ -248,6 +248,7 @@ public class VolumePanelTest {
 		assertTrue(!VolumeMod.ringerPanel && !VolumeMod.mediaPanel && !VolumeMod.callPanel);
 		assertEquals(5000, VolumeMod.panelTimeout);
 		assertTrue(VolumeMod.useVolumePanels);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(Arrays.asList(5, 1), panel.handled);
 	}
 }
