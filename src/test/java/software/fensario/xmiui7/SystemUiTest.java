@@ -47,8 +47,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import software.fensario.preference.SliderPreference;
 
@@ -60,22 +58,11 @@ public class SystemUiTest {
 			"battery_charging_icon", "battery", "battery_num"};
 
 	/** SystemUI's resources: its ids, colours and sizes by name; the framework's animations. */
-	static class HostResources extends Resources {
-		final Map<String, Integer> ids = new HashMap<>();
-
-		@SuppressWarnings("deprecation")
+	static class HostResources extends HookParams.NamedResources {
 		HostResources(Resources base) {
-			super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+			super(base, "status_bar_textColor", 1, "status_bar_textColor_darkmode", 2, "status_bar_notification_icon_size", 3,
+					"status_bar_icon_padding", 4);
 			for (String name : IDS) ids.put(name, View.generateViewId());
-			ids.put("status_bar_textColor", 1);
-			ids.put("status_bar_textColor_darkmode", 2);
-			ids.put("status_bar_notification_icon_size", 3);
-			ids.put("status_bar_icon_padding", 4);
-		}
-
-		@Override
-		public int getIdentifier(String name, String type, String pkg) {
-			return pkg.equals("android") ? super.getIdentifier(name, type, pkg) : ids.getOrDefault(name, 0);
 		}
 
 		@Override

@@ -51,21 +51,11 @@ public class VolumePanelTest {
 	static final String[] NAMES = {"id/volume_icon", "id/volume_type", "id/volume_divider", "id/volume_headset", "id/volume_progress"};
 
 	/** The MIUI framework's volume layout and drawables, found by name. */
-	static class MiuiResources extends Resources {
-		final HashMap<String, Integer> ids = new HashMap<>();
-
-		@SuppressWarnings("deprecation")
+	static class MiuiResources extends HookParams.NamedResources {
 		MiuiResources(Resources base) {
-			super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+			super(base, "android.miui:layout/volume_adjust", 0x7e000001, "android.miui:drawable/ic_audio_bg", R.drawable.logo,
+					"android.miui:drawable/ic_audio_progress", R.drawable.logo);
 			for (String name : NAMES) ids.put("android.miui:" + name, View.generateViewId());
-			ids.put("android.miui:layout/volume_adjust", 0x7e000001);
-			ids.put("android.miui:drawable/ic_audio_bg", R.drawable.logo);
-			ids.put("android.miui:drawable/ic_audio_progress", R.drawable.logo);
-		}
-
-		@Override
-		public int getIdentifier(String name, String type, String pkg) {
-			return ids.getOrDefault(name, 0);
 		}
 	}
 
