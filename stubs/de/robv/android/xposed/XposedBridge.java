@@ -29,7 +29,7 @@ public final class XposedBridge {
 		System.out.println("Xposed: " + t);
 	}
 
-	public static synchronized void hookMethod(Member method, XC_MethodHook callback) {
+	static synchronized void hookMethod(Member method, XC_MethodHook callback) {
 		if (!(method instanceof Method) && !(method instanceof Constructor)) {
 			throw new IllegalArgumentException("Only methods and constructors can be hooked: " + method);
 		}

@@ -4,7 +4,6 @@ package de.robv.android.xposed;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -80,7 +79,7 @@ public final class XposedHelpers {
 		return constructor;
 	}
 
-	public static Method findMethodExact(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
+	private static Method findMethodExact(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
 		try {
 			Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
 			method.setAccessible(true);
@@ -129,28 +128,15 @@ public final class XposedHelpers {
 		throw new NoSuchMethodError(clazz.getName() + '#' + methodName + "#bestmatch");
 	}
 
-	private static Object invoke(Method method, Object obj, Object[] args) {
-		try {
-			return method.invoke(obj, args);
-		} catch (IllegalAccessException e) {
-			throw new IllegalAccessError(e.getMessage());
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-			if (cause instanceof Error) throw (Error) cause;
-			throw new RuntimeException(cause);
-		}
-	}
-
 	public static Object callMethod(Object obj, String methodName, Object... args) {
-		return invoke(findMethodFor(obj.getClass(), methodName, args), obj, args);
+		return XposedBridge.invokeOriginalMethod(findMethodFor(obj.getClass(), methodName, args), obj, args);
 	}
 
 	public static Object callStaticMethod(Class<?> clazz, String methodName, Object... args) {
-		return invoke(findMethodFor(clazz, methodName, args), null, args);
+		return XposedBridge.invokeOriginalMethod(findMethodFor(clazz, methodName, args), null, args);
 	}
 
-	public static Field findField(Class<?> clazz, String fieldName) {
+	private static Field findField(Class<?> clazz, String fieldName) {
 		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(fieldName);
