@@ -30,9 +30,6 @@ public final class XposedBridge {
 	}
 
 	static synchronized void hookMethod(Member method, XC_MethodHook callback) {
-		if (!(method instanceof Method) && !(method instanceof Constructor)) {
-			throw new IllegalArgumentException("Only methods and constructors can be hooked: " + method);
-		}
 		if (method instanceof Method && Modifier.isAbstract(method.getModifiers())) {
 			throw new IllegalArgumentException("Cannot hook abstract methods: " + method);
 		}

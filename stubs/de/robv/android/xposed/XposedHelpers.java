@@ -27,13 +27,6 @@ public final class XposedHelpers {
 		if (classLoader == null) {
 			classLoader = XposedBridge.class.getClassLoader();
 		}
-		switch (className) {
-			case "int": return int.class;
-			case "boolean": return boolean.class;
-			case "long": return long.class;
-			case "float": return float.class;
-			default: break;
-		}
 		String name = className;
 		while (true) {
 			try {
