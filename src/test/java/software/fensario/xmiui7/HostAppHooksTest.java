@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static software.fensario.xmiui7.HookParams.param;
+import static software.fensario.xmiui7.SettingsScreensTest.close;
 import static software.fensario.xmiui7.SettingsScreensTest.idle;
 import static software.fensario.xmiui7.SettingsScreensTest.open;
 
@@ -249,6 +250,7 @@ public class HostAppHooksTest {
 	public void theSettingsAppTakesTheToggleColumnsAndShowsTheNotificationSection() {
 		ModSystemUISettingsFragment systemUi = open(ModSystemUISettingsFragment.class);
 		((SliderPreference) systemUi.findPreference("pref_cat_systemui_toggles_panel_columns")).setSliderValue(5);
+		close(systemUi);
 		ModVolumeSettingsFragment volume = open(ModVolumeSettingsFragment.class);
 		volume.findPreference("pref_cat_volume_unlink_notification").performClick(volume.getPreferenceScreen());
 		XSharedPreferences prefs = savedPreferences();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,8 +44,17 @@ import software.fensario.preference.SliderPreference;
 public class SettingsScreensTest {
 	static final String APP = "software.fensario.xmiui7.";
 
+	static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
+
 	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		opened.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Leaves a screen as a user does: pause, stop and destroy it. */
+	static void close(Activity screen) {
+		opened.remove(screen).pause().stop().destroy();
 	}
 
 	static List<Intent> broadcasts() {
@@ -122,6 +132,7 @@ public class SettingsScreensTest {
 			}
 		}
 		assertEquals(expected.size(), seen);
+		close(activity);
 	}
 
 	@Test
@@ -219,6 +230,7 @@ public class SettingsScreensTest {
 			// The launcher's apply restarts the launcher whatever the extras.
 			assertEquals(screen[0] != ModLauncherSettingsFragment.class, lastBroadcast().getBooleanExtra("restart", false));
 			assertTrue(activity.isFinishing());
+			close(activity);
 		}
 	}
 	@Test
@@ -228,6 +240,7 @@ public class SettingsScreensTest {
 		assertEquals(View.GONE, about.findViewById(R.id.about_translator_label).getVisibility());
 		assertEquals(View.GONE, about.findViewById(R.id.about_support).getVisibility());
 		assertEquals(View.VISIBLE, about.findViewById(R.id.about_developers).getVisibility());
+		close(about);
 
 		TextView help = (TextView) open(HelpFragmen.class).findViewById(R.id.help_tv);
 		assertTrue(help.getText().toString().contains("Enable the module"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static software.fensario.xmiui7.SettingsScreensTest.click;
+import static software.fensario.xmiui7.SettingsScreensTest.close;
 import static software.fensario.xmiui7.SettingsScreensTest.idle;
 import static software.fensario.xmiui7.SettingsScreensTest.lastBroadcast;
 import static software.fensario.xmiui7.SettingsScreensTest.open;
@@ -99,6 +100,7 @@ public class SliderPreferenceTest {
 		assertEquals(View.VISIBLE, cell.getVisibility());
 		View icon = ((LinearLayout) cell).getChildAt(0);
 		assertEquals(Math.round(78 * launcher.getResources().getDisplayMetrics().density), icon.getLayoutParams().width, 1);
+		close(launcher);
 
 		ModSystemUISettingsFragment systemUi = open(ModSystemUISettingsFragment.class);
 		LinearLayout toggles = (LinearLayout) preview(openDialog(systemUi, "pref_cat_systemui_toggles_panel_rows")).getChildAt(0);

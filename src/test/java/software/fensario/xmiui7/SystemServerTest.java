@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static software.fensario.xmiui7.HookParams.param;
+import static software.fensario.xmiui7.SettingsScreensTest.close;
 import static software.fensario.xmiui7.SettingsScreensTest.idle;
 import static software.fensario.xmiui7.SettingsScreensTest.open;
 
@@ -47,6 +48,7 @@ public class SystemServerTest {
 	public void settingsWrittenByTheScreensReachTheModuleWhenXposedLoadsIt() throws Throwable {
 		ModHwKeysSettingsFragment keys = open(ModHwKeysSettingsFragment.class);
 		((ListPreference) keys.findPreference("pref_cat_keys_back_longpress_action")).setValue("8");
+		close(keys);
 		ModContactsSettingsFragment contacts = open(ModContactsSettingsFragment.class);
 		((SliderPreference) contacts.findPreference("pref_cat_contacts_rising_ringer_volume_time")).setSliderValue(30);
 		QueuedWork.waitToFinish();
@@ -87,6 +89,7 @@ public class SystemServerTest {
 		assertEquals(25, AudioService.MAX_STREAM_VOLUME[AudioManager.STREAM_MUSIC]);
 		assertEquals(11, AudioService.MAX_STREAM_VOLUME[6]);
 		assertEquals(2, audio.streamStatesCreated);
+		close(screen);
 
 		ModHwKeysSettingsFragment keys = open(ModHwKeysSettingsFragment.class);
 		keys.findPreference("pref_cat_settings_show_naviagation_bar").performClick(keys.getPreferenceScreen());
