@@ -43,8 +43,7 @@ public class AppWidgetContainer extends FrameLayout {
 			widgetHost =  (AppWidgetHost)AppWidgetHost.class.getConstructor(Context.class, int.class, Class.forName("android.widget.RemoteViews$OnClickHandler", false, ClassLoader.getSystemClassLoader()), Looper.class)
 					.newInstance(context, 0x4B455947, null, Looper.myLooper());
 		} catch (Exception e) {
-			e.printStackTrace();
-			return;
+			widgetHost = new AppWidgetHost(context, 0x4B455947);
 		}
 
 		this.widgetManager =  AppWidgetManager.getInstance(context);

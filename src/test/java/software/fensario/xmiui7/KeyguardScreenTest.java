@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static software.fensario.xmiui7.SettingsScreensTest.click;
@@ -11,12 +12,17 @@ import static software.fensario.xmiui7.SettingsScreensTest.idle;
 import static software.fensario.xmiui7.SettingsScreensTest.lastBroadcast;
 import static software.fensario.xmiui7.SettingsScreensTest.open;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -25,6 +31,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +79,30 @@ public class KeyguardScreenTest {
 		LinearLayout box = (LinearLayout) screen.widthPreference.getDialog().findViewById(R.id.slider_preference_container);
 		assertTrue(box.getChildAt(0) instanceof AppWidgetContainer);
 		assertEquals(Math.round(320 * screen.getResources().getDisplayMetrics().density), box.getChildAt(0).getLayoutParams().width, 1);
+		((AlertDialog) screen.widthPreference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(screen.widthPreference.getDialog());
+	}
+
+	@Test
+	public void theWidgetContainerHoldsABoundWidgetAndLeavesItsWindow() {
+		installClockWidget();
+		Activity lockScreen = Robolectric.buildActivity(Activity.class).setup().visible().get();
+		AppWidgetManager manager = AppWidgetManager.getInstance(lockScreen);
+		shadowOf(manager).setAllowedToBindAppWidgets(true);
+		int id = new AppWidgetHost(lockScreen, 0x4B455947).allocateAppWidgetId();
+		String clock = "software.fensario.xmiui7/software.fensario.xmiui7.ClockWidget";
+		assertTrue(manager.bindAppWidgetIdIfAllowed(id, ComponentName.unflattenFromString(clock)));
+
+		FrameLayout box = new FrameLayout(lockScreen);
+		lockScreen.setContentView(box);
+		AppWidgetContainer container = new AppWidgetContainer(lockScreen, id, clock);
+		box.addView(container);
+		assertTrue(container.getChildAt(0) instanceof AppWidgetHostView);
+		assertEquals(id, ((AppWidgetHostView) container.getChildAt(0)).getAppWidgetId());
+		assertEquals(View.VISIBLE, container.getVisibility());
+		box.removeView(container);
+		assertFalse(container.isAttachedToWindow());
 	}
 
 	@Test
