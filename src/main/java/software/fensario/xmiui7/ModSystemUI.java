@@ -608,8 +608,8 @@ public class ModSystemUI {
         scaleIcons(signalGroup, scale);
         scale = (float) statusIconsDimensMult / 100f;
         scaleIcons(batteryGroup, scale);
-        if (cachedObject != null)
-            XposedHelpers.callMethod(cachedObject, "updateViews");
+        if (batteryController != null)
+            XposedHelpers.callMethod(batteryController, "updateViews");
 
         // Truncates to int: mult 80 with iconSize 40 gives 32. Only the ticker's iconSwitcher is
         // resized here.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static software.fensario.xmiui7.HookParams.param;
+import static software.fensario.xmiui7.SettingsScreensTest.close;
 import static software.fensario.xmiui7.SettingsScreensTest.idle;
 import static software.fensario.xmiui7.SettingsScreensTest.open;
 
@@ -79,7 +80,7 @@ public class SystemUiTest {
 	/** Stands for SystemUI's PhoneStatusBar with the fields and methods the hooks use. */
 	public static class StatusBar {
 		Context mContext;
-		Object mBatteryController = new Object();
+		BatteryController mBatteryController = new BatteryController();
 		FrameLayout mStatusBarWindow;
 		FrameLayout mSimpleStatusbar;
 		boolean keyguard;
@@ -90,6 +91,13 @@ public class SystemUiTest {
 		public boolean isNotificationForCurrentProfiles(StatusBarNotification n) { return true; }
 		public boolean isUnderKeyguard() { return keyguard; }
 		public void updateNotificationIcons() { iconUpdates++; }
+	}
+
+	/** Stands for SystemUI's BatteryController. */
+	public static class BatteryController {
+		int updates;
+
+		public void updateViews() { updates++; }
 	}
 
 	/** Stands for a notification list entry. */
@@ -199,6 +207,7 @@ public class SystemUiTest {
 		SettingsScreensTest.click(main, "ticker_halt");
 		assertEquals(View.VISIBLE, ModSystemUI.iconContainer.getVisibility());
 		assertEquals(View.GONE, ModSystemUI.tickerContainer.getVisibility());
+		close(main);
 
 		String longText = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty";
 		new KeyguardIconUpdateHook().afterHookedMethod(param(null, new Entry(notification(1, "Mail", longText))));
@@ -265,6 +274,33 @@ public class SystemUiTest {
 		assertEquals(48, battery.getLayoutParams().width);
 		assertEquals(48, number.getLayoutParams().width);
 		assertEquals(-48, ((ViewGroup.MarginLayoutParams) number.getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	public void signalShownKeepsTheChosenSimWhenSystemUiShowsBoth() throws Throwable {
+		for (int show = 1; show <= 2; show++) {
+			bar.mContext.sendBroadcast(new Intent("software.fensario.xmiui7.MOD_SYSTEMUI_APPLY").putExtra("signal_cluster_show", show));
+			idle();
+			for (String name : new String[]{"signal_cluster", "signal_cluster2"}) {
+				XC_MethodHook.MethodHookParam setVisible = param(view(name), true);
+				new ArgFalseHook().beforeHookedMethod(setVisible);
+				view(name).setVisibility((Boolean) setVisible.args[0] ? View.VISIBLE : View.GONE);
+			}
+			assertEquals(show == 1 ? View.VISIBLE : View.GONE, view("signal_cluster").getVisibility());
+			assertEquals(show == 2 ? View.VISIBLE : View.GONE, view("signal_cluster2").getVisibility());
+		}
+	}
+
+	@Test
+	public void aBatterySizeChangeAfterThePanelUpdateRefreshesTheBattery() throws Throwable {
+		new NotificationPanelHook().afterHookedMethod(param(new Object() {
+			Object mAppNotificationPanel = new Object();
+		}));
+		int updates = bar.mBatteryController.updates;
+		bar.mContext.sendBroadcast(new Intent("software.fensario.xmiui7.MOD_SYSTEMUI_APPLY").putExtra("battery_dimens_mult", 150));
+		idle();
+		assertEquals(150, ModSystemUI.batteryDimensMult);
+		assertEquals(updates + 1, bar.mBatteryController.updates);
 	}
 
 	@Test
