@@ -130,7 +130,7 @@ public class SliderPreference extends DialogPreference {
     @Override
     public CharSequence getSummary() {
         if (entries != null && entries.length > 0) {
-            int pos = Math.min(value * entries.length, entries.length - 1);
+            int pos = Math.min(value - minValue, entries.length - 1);
             return entries[pos];
         } else {
             return super.getSummary();
@@ -185,7 +185,7 @@ public class SliderPreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         // Snapping applies only inside the range. Example: step 5 turns 23 into round(4.6) * 5 =
-        // 25. Only a positive result stores it.
+        // 25. Only a positive result that the change listener accepts stores it.
         int newValue = progress + minValue;
 
         if (newValue > maxValue)
@@ -195,9 +195,8 @@ public class SliderPreference extends DialogPreference {
         // Snap to the nearest multiple of step.
         else if (step != 1 && newValue % step != 0)
             newValue = Math.round((float) newValue / step) * step;
-        if (positiveResult) {
+        if (positiveResult && callChangeListener(newValue)) {
             setSliderValue(newValue);
-            callChangeListener(newValue);
         }
         super.onDialogClosed(positiveResult);
     }

@@ -87,7 +87,6 @@ public class AppWidgetContainer extends FrameLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		try {
-			super.onAttachedToWindow();
 			widgetHost.startListening();
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -89,7 +89,7 @@ public class MainActivity extends SettingsActivity implements
 			for (int i = 0; i < root.getPreferenceCount(); i++) {
 				Preference p = root.getPreference(i);
 				String key = p.getKey();
-				if (!key.equals("about") || !key.equals("help")) {
+				if (!"about".equals(key) && !"help".equals(key)) {
 					p.setEnabled(false);
 				}
 			}

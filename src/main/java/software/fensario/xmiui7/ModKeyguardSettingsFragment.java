@@ -47,9 +47,10 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 
 	/**
 	 * Holds the flattened component chosen while its configure activity is open, until
-	 * onActivityResult.
+	 * onActivityResult. selectedWidgetId is the id bound for it.
 	 */
 	String selectedWidget;
+	int selectedWidgetId;
 
 	protected static SharedPreferences preferences;
 
@@ -117,6 +118,9 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {      
+		// A cancelled configuration gives its bound id back.
+		if (requestCode == 1 && (data == null || resultCode == RESULT_CANCELED))
+			appWidgetHost.deleteAppWidgetId(selectedWidgetId);
 		if (data != null) {
 			if (requestCode == 1) {              
 				if (resultCode != RESULT_CANCELED) {
@@ -125,22 +129,12 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 
 					// This is -1 if the configure result carries no id.
 					int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+					appWidgetHost.deleteAppWidgetId(preferences.getInt("pref_cat_keyguard_widget_id", -1));
 					preferences.edit().putInt("pref_cat_keyguard_widget_id", appWidgetId).commit();
 					updateSummary(widgetPreference);
 					// Writing widget_id only triggers the early return below, so this call is what
 					// broadcasts the new widget with its id.
 					onSharedPreferenceChanged(preferences, "pref_cat_keyguard_show_widget");
-
-					ComponentName component = ComponentName.unflattenFromString(selectedWidget);
-					Bundle options = new Bundle();
-					// 2 = keyguard widget category
-					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
-					appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, component, options);
-
-					appWidgetManager.getAppWidgetInfo(appWidgetId);
-					// This second put does not reach any call, so it has no effect on the bind
-					// above.
-					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
 
 				}
 			}
@@ -163,6 +157,15 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 
 				if (info.configure != null) {
 					int appWidgetId = appWidgetHost.allocateAppWidgetId();
+					Bundle options = new Bundle();
+					// 2 = keyguard widget category. The id is bound before the configure activity
+					// gets it.
+					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
+					if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider, options)) {
+						appWidgetHost.deleteAppWidgetId(appWidgetId);
+						return false;
+					}
+					selectedWidgetId = appWidgetId;
 					Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 					intent.setComponent(info.configure);
 					intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -177,11 +180,16 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 					Bundle options = new Bundle();
 					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
 
-					appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, component, options);
+					// A refused bind leaves the value unsaved.
+					if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, component, options)) {
+						appWidgetHost.deleteAppWidgetId(appWidgetId);
+						return false;
+					}
 
 					appWidgetManager.getAppWidgetInfo(appWidgetId);
 					// The id is written before returning true. The framework then persists the
 					// value, and the resulting broadcast carries this id.
+					appWidgetHost.deleteAppWidgetId(preferences.getInt("pref_cat_keyguard_widget_id", -1));
 					preferences.edit().putInt("pref_cat_keyguard_widget_id", appWidgetId).commit();
 					return true;
 				}
@@ -241,6 +249,7 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 			// With no widget, the id is reset to -1 and the size and gravity controls are
 			// disabled. That write re-enters here with the widget_id key, which returns early.
 			if (TextUtils.isEmpty(sharedPreferences.getString("pref_cat_keyguard_show_widget", ""))) {
+				appWidgetHost.deleteAppWidgetId(preferences.getInt("pref_cat_keyguard_widget_id", -1));
 				preferences.edit().putInt("pref_cat_keyguard_widget_id", -1).commit();
 				widthPreference.setEnabled(false);
 				heightPreference.setEnabled(false);

@@ -81,10 +81,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             if (TextUtils.isEmpty(summary)) {
                 summary = "";
             }
-            // Cuts off an earlier value line so repeated updates replace it instead of stacking.
-            // Because the test is idx > 0, a summary that starts with that line is not cut.
+            // Cuts off an earlier value line so repeated updates replace it instead of stacking,
+            // also when the summary starts with that line.
             int idx = summary.indexOf("\n" + currentValueLabel);
-            if (idx > 0) {
+            if (idx >= 0) {
                 summary = summary.substring(0, idx);
             }
             summary += "\n" + currentValueLabel + " " + value;

@@ -21,6 +21,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,6 +67,12 @@ public class KeyguardScreenTest {
 
 		clockRow.performClick();
 		idle();
+		assertTrue(TextUtils.isEmpty(screen.widgetPreference.getValue()));
+		assertEquals(-1, screen.getPreferenceScreen().getSharedPreferences().getInt("pref_cat_keyguard_widget_id", -1));
+
+		shadowOf(screen.appWidgetManager).setAllowedToBindAppWidgets(true);
+		clockRow.performClick();
+		idle();
 		Intent sent = lastBroadcast();
 		assertEquals("software.fensario.xmiui7.MOD_KEYGUARD_APPLY", sent.getAction());
 		assertEquals("software.fensario.xmiui7/software.fensario.xmiui7.ClockWidget", sent.getStringExtra("show_widget"));
@@ -82,6 +89,28 @@ public class KeyguardScreenTest {
 		((AlertDialog) screen.widthPreference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(screen.widthPreference.getDialog());
+	}
+
+	@Test
+	public void aWidgetWithASettingsActivityIsBoundBeforeItIsConfigured() {
+		AppWidgetProviderInfo notes = new AppWidgetProviderInfo();
+		notes.provider = new ComponentName("software.fensario.xmiui7", "software.fensario.xmiui7.NotesWidget");
+		notes.configure = new ComponentName("software.fensario.xmiui7", "software.fensario.xmiui7.NotesSettings");
+		notes.label = "Notes";
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addInstalledProvider(notes);
+		ModKeyguardSettingsFragment screen = open(ModKeyguardSettingsFragment.class);
+		shadowOf(screen.appWidgetManager).setAllowedToBindAppWidgets(true);
+		click(screen, "pref_cat_keyguard_show_widget");
+		ListView list = ((AlertDialog) screen.widgetPreference.getDialog()).getListView();
+		list.getAdapter().getView(1, null, list).performClick();
+
+		Intent configure = shadowOf(screen).getNextStartedActivityForResult().intent;
+		int id = configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		assertEquals(notes.provider, screen.appWidgetManager.getAppWidgetInfo(id).provider);
+		shadowOf(screen).receiveResult(configure, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		idle();
+		assertEquals(notes.provider.flattenToString(), screen.widgetPreference.getValue());
+		assertEquals(id, lastBroadcast().getIntExtra("widget_id", -1));
 	}
 
 	@Test

@@ -77,6 +77,25 @@ public class SliderPreferenceTest {
 	}
 
 	@Test
+	public void summaryEntriesNameTheValueAndARejectedValueIsNotStored() throws Exception {
+		ModSystemUISettingsFragment screen = open(ModSystemUISettingsFragment.class);
+		SliderPreference named = new SliderPreference(screen);
+		named.setSummary(R.array.positions);
+		named.setSliderValue(1);
+		assertEquals("Centre", named.getSummary());
+
+		String key = "pref_cat_systemui_statusbar_battery_dimens_mult";
+		SliderPreference slider = (SliderPreference) screen.findPreference(key);
+		slider.setOnPreferenceChangeListener((preference, value) -> false);
+		AlertDialog dialog = openDialog(screen, key);
+		drag(dialog, 23);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(100, slider.getSliderValue());
+		assertEquals(100, screen.getPreferenceScreen().getSharedPreferences().getInt(key, 0));
+	}
+
+	@Test
 	public void checkboxStoresItsOwnKeyAndGatesTheDialog() {
 		ModSystemUISettingsFragment screen = open(ModSystemUISettingsFragment.class);
 		String key = "pref_cat_systemui_recents_animation_angle";
