@@ -171,6 +171,8 @@ public class PanelLayout extends HorizontalScrollView {
 		if (!swiping || !gestureDetector.onTouchEvent(event)) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					// The detector needs the down event as the start of a later fling.
+					gestureDetector.onTouchEvent(event);
 					swiping = false;
 					tracking = true;
 					touchStartX = event.getX();

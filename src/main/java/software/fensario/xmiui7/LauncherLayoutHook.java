@@ -17,7 +17,7 @@ final class LauncherLayoutHook extends XC_LayoutInflated {
 	
 	@Override
 	public void handleLayoutInflated(LayoutInflatedParam liparam) {
-		LauncherModule.appContext = liparam.view.getContext();
+		LauncherModule.appContext = liparam.view.getContext().getApplicationContext();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("software.fensario.xmiui7.MOD_LAUNCHER_APPLY");
 		LauncherModule.appContext.registerReceiver(LauncherModule.applyReceiver, filter);

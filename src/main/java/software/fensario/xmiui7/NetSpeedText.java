@@ -27,7 +27,8 @@ public class NetSpeedText {
         int spanB = -1;
         long timeDiff = SystemClock.elapsedRealtime() - NetSpeedText.lastSampleTime;
 
-        if (direction > 0) {
+        // Within the same millisecond the last speeds stay.
+        if (direction > 0 && timeDiff > 0) {
             NetSpeedText.uploadSpeed = ((TrafficStats.getTotalTxBytes() - NetSpeedText.lastTxBytes) * 1000L) / timeDiff;
             NetSpeedText.downloadSpeed = ((TrafficStats.getTotalRxBytes() - NetSpeedText.lastRxBytes) * 1000L) / timeDiff;
             StringBuilder sb = new StringBuilder(128);

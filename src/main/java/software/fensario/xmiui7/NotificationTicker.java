@@ -145,7 +145,7 @@ abstract class NotificationTicker {
     public void refreshText() {
         if(tickerQueue.size() > 0) {
             NotificationTextPager pager = (NotificationTextPager)tickerQueue.get(0);
-            CharSequence nextLineAfterEnd = pager.nextLine();
+            CharSequence nextLineAfterEnd = pager.nextLineAfterEnd();
             ModSystemUI.textSwitcher.setCurrentText(nextLineAfterEnd);
         }
     }

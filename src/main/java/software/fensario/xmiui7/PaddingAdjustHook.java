@@ -26,8 +26,8 @@ final class PaddingAdjustHook extends XC_MethodHook {
                 int newPaddingBottom = element_count * paddingBottom / togglesPanelRows;
 
                 param.args[2] = togglesPanelColumns;
-                param.args[3] = (element_count * element_width + paddingBottom - newPaddingBottom) / togglesPanelRows;
-                param.args[4] = element_count * element_height / togglesPanelColumns;
+                param.args[3] = element_count * element_width / togglesPanelColumns;
+                param.args[4] = (element_count * element_height + paddingBottom - newPaddingBottom) / togglesPanelRows;
 
                 mTogglesPanel.setPadding(0, 0, 0, newPaddingBottom);
             }

@@ -61,7 +61,9 @@ public class SystemServiceHooks {
 			
 			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, updateStreamVolumeAliasHook});
 			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, String.class, updateStreamVolumeAliasHook});
-			XposedHelpers.findAndHookMethod(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, new StreamVolumeAliasHook()});
+			StreamVolumeAliasHook streamVolumeAliasHook = new StreamVolumeAliasHook();
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, streamVolumeAliasHook});
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, String.class, streamVolumeAliasHook});
 		} catch (Throwable e) {
 			XposedBridge.log(e);
 		}

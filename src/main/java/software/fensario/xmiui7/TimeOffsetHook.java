@@ -15,13 +15,14 @@ final class TimeOffsetHook extends XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) {
         String arg = (String) param.args[0];
         if (keyguardTimePin) {
-            // A 4-digit PIN is shifted by the current HHmm time before it is checked
+            // A 4-digit PIN is shifted back by the current HHmm time, modulo 10000, before it is
+            // checked
             if (!TextUtils.isEmpty(arg) && arg.length() == 4) {
                 int time = Integer.valueOf(arg);
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
                 int curr = Integer.valueOf(sdf.format(c.getTime()));
-                int offset = time - curr;
+                int offset = (time - curr + 10000) % 10000;
                 param.args[0] = String.format("%04d", offset);
             }
         }

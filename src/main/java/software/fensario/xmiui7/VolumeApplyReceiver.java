@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
@@ -36,12 +37,19 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 					streamMaxVolumes[AudioManager.STREAM_NOTIFICATION] = ringerMax;
 				}
 				
-				XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", new Object[] {true});
+				// Android M and later add the caller's name to updateStreamVolumeAlias.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", new Object[] {true});
+				else
+					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", new Object[] {true, "VolumeApplyReceiver"});
 				
 				XposedBridge.log("\n");
 			} else if (intent.hasExtra("ringer_volume_max")) {
 				ringerMax = intent.getIntExtra("ringer_volume_max", 7);
 				streamMaxVolumes[AudioManager.STREAM_RING] = ringerMax;
+				// A notification stream linked to the ringer shares its maximum.
+				if (!unlinkNotificationVolume)
+					streamMaxVolumes[AudioManager.STREAM_NOTIFICATION] = ringerMax;
 				
 				// recalculate current volume
 				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);

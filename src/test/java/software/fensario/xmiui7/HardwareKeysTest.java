@@ -142,6 +142,18 @@ public class HardwareKeysTest {
 	}
 
 	@Test
+	public void onlyTheHandledKeysAreMarkedBeforeTheirDispatch() {
+		KeyEvent volume = key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0, FROM_SYSTEM);
+		new KeyFlagHook().beforeHookedMethod(param(null, null, volume, 0));
+		assertEquals(KeyEvent.KEYCODE_VOLUME_UP, volume.getKeyCode());
+		KeyEvent back = key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, FROM_SYSTEM);
+		new KeyFlagHook().beforeHookedMethod(param(null, null, back, 0));
+		assertEquals(KeyEvent.KEYCODE_BACK | 0x1000, back.getKeyCode());
+		dispatch(back);
+		assertEquals(KeyEvent.KEYCODE_BACK, back.getKeyCode());
+	}
+
+	@Test
 	public void backLongPressUnlocksTheKeyguardAfterTheDelay() {
 		policy.keyguard = true;
 		HwKeyHook.backLongPressUnlock = true;

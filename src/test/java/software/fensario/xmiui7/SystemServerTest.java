@@ -35,8 +35,8 @@ public class SystemServerTest {
 		int[] mStreamVolumeAlias = {0, 2, 2, 3, 4, 2, 6, 2, 2, 3};
 		int streamStatesCreated;
 
-		public void updateStreamVolumeAlias(boolean updateVolumes) {
-			new StreamVolumeAliasHook().afterHookedMethod(param(this, updateVolumes));
+		public void updateStreamVolumeAlias(boolean updateVolumes, String caller) {
+			new StreamVolumeAliasHook().afterHookedMethod(param(this, updateVolumes, caller));
 		}
 
 		public void createStreamStates() {
@@ -109,6 +109,9 @@ public class SystemServerTest {
 		XC_MethodHook.MethodHookParam check = param(null, String.format("%04d", 1234 + now), 0);
 		new TimeOffsetHook().beforeHookedMethod(check);
 		assertEquals("1234", check.args[0]);
+		check = param(null, String.format("%04d", (9999 + now) % 10000), 0);
+		new TimeOffsetHook().beforeHookedMethod(check);
+		assertEquals("9999", check.args[0]);
 		check = param(null, "123456", 0);
 		new TimeOffsetHook().beforeHookedMethod(check);
 		assertEquals("123456", check.args[0]);
