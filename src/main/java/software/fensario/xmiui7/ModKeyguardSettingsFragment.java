@@ -155,16 +155,21 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 				selectedWidget = componentId;
 				AppWidgetProviderInfo info = installedProviders.get(position - 1);	
 
+				int appWidgetId = appWidgetHost.allocateAppWidgetId();
+				ComponentName component = ComponentName.unflattenFromString(selectedWidget);
+
+				Bundle options = new Bundle();
+				// 2 = keyguard widget category
+				options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
+
+				// The id is bound before a configure activity gets it. A refused bind leaves the
+				// value unsaved.
+				if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, component, options)) {
+					appWidgetHost.deleteAppWidgetId(appWidgetId);
+					return false;
+				}
+
 				if (info.configure != null) {
-					int appWidgetId = appWidgetHost.allocateAppWidgetId();
-					Bundle options = new Bundle();
-					// 2 = keyguard widget category. The id is bound before the configure activity
-					// gets it.
-					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
-					if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider, options)) {
-						appWidgetHost.deleteAppWidgetId(appWidgetId);
-						return false;
-					}
 					selectedWidgetId = appWidgetId;
 					Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 					intent.setComponent(info.configure);
@@ -174,18 +179,6 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 					// after configuration succeeds.
 					return false;
 				} else {
-					int appWidgetId = appWidgetHost.allocateAppWidgetId();
-					ComponentName component = ComponentName.unflattenFromString(selectedWidget);
-
-					Bundle options = new Bundle();
-					options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
-
-					// A refused bind leaves the value unsaved.
-					if (!appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, component, options)) {
-						appWidgetHost.deleteAppWidgetId(appWidgetId);
-						return false;
-					}
-
 					appWidgetManager.getAppWidgetInfo(appWidgetId);
 					// The id is written before returning true. The framework then persists the
 					// value, and the resulting broadcast carries this id.

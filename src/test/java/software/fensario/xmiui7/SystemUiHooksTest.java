@@ -208,16 +208,6 @@ public class SystemUiHooksTest {
 		new PaddingAdjustHook().beforeHookedMethod(inflate);
 		assertEquals(4, inflate.args[2]);
 		assertEquals(30, panel.getPaddingBottom());
-		ModSystemUI.togglesPanelColumns = 5;
-		ModSystemUI.togglesPanelRows = 2;
-		LinearLayout wide = new LinearLayout(CONTEXT);
-		wide.setPadding(0, 0, 0, 40);
-		XC_MethodHook.MethodHookParam wideInflate = param(null, new ArrayList<>(), wide, 3, 100, 100);
-		new PaddingAdjustHook().beforeHookedMethod(wideInflate);
-		assertEquals(60, wideInflate.args[3]);
-		assertEquals(140, wideInflate.args[4]);
-		ModSystemUI.togglesPanelColumns = 4;
-		ModSystemUI.togglesPanelRows = 4;
 
 		LinearLayout row = new LinearLayout(CONTEXT);
 		View toggle = new View(CONTEXT);
@@ -235,6 +225,15 @@ public class SystemUiHooksTest {
 		};
 		new ToggleRowPortHook().beforeHookedMethod(param(toggles));
 		assertEquals(4, de.robv.android.xposed.XposedHelpers.getIntField(toggles, "mToggleRowPort"));
+
+		ModSystemUI.togglesPanelColumns = 5;
+		ModSystemUI.togglesPanelRows = 2;
+		LinearLayout wide = new LinearLayout(CONTEXT);
+		wide.setPadding(0, 0, 0, 40);
+		XC_MethodHook.MethodHookParam wideInflate = param(null, new ArrayList<>(), wide, 3, 100, 100);
+		new PaddingAdjustHook().beforeHookedMethod(wideInflate);
+		assertEquals(60, wideInflate.args[3]);
+		assertEquals(140, wideInflate.args[4]);
 	}
 
 	/** Stands for the recents ScreenView. */
