@@ -18,7 +18,7 @@ public class LauncherModule {
 	static Context appContext;
 	static BroadcastReceiver applyReceiver = new ApplyBroadcastReceiver();
 	
-	protected static void initResources2(XSharedPreferences preferences, XC_InitPackageResources.InitPackageResourcesParam resparam) {
+	protected static void initResources(XSharedPreferences preferences, XC_InitPackageResources.InitPackageResourcesParam resparam) {
 		XposedBridge.log("xMIUI: ModLauncher->initResources()");
 		preferences.reload();
 		final XModuleResources modRes = XModuleResources.createInstance(xMIUI.modulePath, resparam.res);

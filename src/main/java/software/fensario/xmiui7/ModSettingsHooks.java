@@ -14,7 +14,7 @@ public class ModSettingsHooks {
 	private static BroadcastReceiver receiver = new SettingsApplyReceiver();
 	static int columns;
 	
-	protected static void initResources3(XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam resparam) {
+	protected static void initResources(XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam resparam) {
 		XposedBridge.log("xMIUI: ModSettings->initResources()");
 		prefs.reload();
 	}

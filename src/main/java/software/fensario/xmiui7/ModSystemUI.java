@@ -166,7 +166,7 @@ public class ModSystemUI {
     /**
      * Only reloads the preferences; nothing else is done with resparam.
      */
-    protected static void initResources4(final XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam resparam) {
+    protected static void initResources(final XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam resparam) {
         XposedBridge.log("xMIUI: ModSystemUI->initResources()");
         prefs.reload();
     }

@@ -24,15 +24,15 @@ public class xMIUI implements IXposedHookInitPackageResources, IXposedHookLoadPa
 	@Override
 	public void handleInitPackageResources(XC_InitPackageResources.InitPackageResourcesParam resparam) {
 		if (resparam.packageName.equals("com.android.systemui")) {
-			ModSystemUI.initResources4(prefs, resparam);
+			ModSystemUI.initResources(prefs, resparam);
 		} else if(resparam.packageName.equals("com.miui.home")) {
-			LauncherModule.initResources2(prefs, resparam);
+			LauncherModule.initResources(prefs, resparam);
 		} else if (resparam.packageName.equals("com.android.keyguard")) {
 			ModKeyguard.reloadPrefs(prefs, resparam);
 	  } else if (TelecomHooks.telecomPackages.contains(resparam.packageName)) {
 			TelecomHooks.initResources(prefs, resparam);
 	  } else if (resparam.packageName.equals("com.android.settings")) {
-			ModSettingsHooks.initResources3(prefs,resparam);
+			ModSettingsHooks.initResources(prefs,resparam);
 		}
 	  }
 	

@@ -130,7 +130,7 @@ public class HostAppHooksTest {
 		de.robv.android.xposed.callbacks.XC_InitPackageResources.InitPackageResourcesParam param = new de.robv.android.xposed.callbacks.XC_InitPackageResources.InitPackageResourcesParam();
 		param.packageName = "com.miui.home";
 		param.res = res;
-		LauncherModule.initResources2(savedPreferences(), param);
+		LauncherModule.initResources(savedPreferences(), param);
 	}
 
 	@Test
