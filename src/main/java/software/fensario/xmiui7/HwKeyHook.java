@@ -151,7 +151,7 @@ public class HwKeyHook {
 
             classWindwState = XposedHelpers.findClass("android.view.WindowManagerPolicy$WindowState", classloader);
 
-            XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "init", new Object[]{Context.class, "android.view.IWindowManager", "android.view.WindowManagerPolicy.WindowManagerFuncs", new SystemUiInitHook2()});
+            XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "init", new Object[]{Context.class, "android.view.IWindowManager", "android.view.WindowManagerPolicy.WindowManagerFuncs", new PhoneWindowManagerInitHook()});
             // One hook instance is registered for both the two-argument and three-argument
             // interceptKeyBeforeQueueing signatures.
             KeyEventHook keyeventhook = new KeyEventHook(10000);

@@ -8,9 +8,9 @@ import android.content.Intent;
 
 class KeyguardApplyReceiver extends BroadcastReceiver {
 
-    final RegisterReceiverHook2 registerHook;
+    final LockSettingsReceiverHook registerHook;
 
-    KeyguardApplyReceiver(RegisterReceiverHook2 registerHook) {
+    KeyguardApplyReceiver(LockSettingsReceiverHook registerHook) {
         super();
         this.registerHook = registerHook;
     }

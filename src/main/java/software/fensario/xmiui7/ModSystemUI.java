@@ -301,8 +301,8 @@ public class ModSystemUI {
         // failure there is logged and the remaining blocks are still installed.
         XposedHelpers.findAndHookMethod(phoneStatusBar, "makeStatusBarView", new StatusBarConstructHook());
         XposedHelpers.findAndHookMethod(phoneStatusBar, "updateAppNotificationPanel", new NotificationPanelHook());
-        XposedHelpers.findAndHookMethod(AppNotificationPanel, "addNotification", Entry, String.class, new KeyguardIconUpdateHook());
-        XposedHelpers.findAndHookMethod(AppNotificationPanel, "updateNotificaiton", Integer.class, Entry, new KeyguardIconUpdateHookAlt());
+        XposedHelpers.findAndHookMethod(AppNotificationPanel, "addNotification", Entry, String.class, new NotificationAddTickerHook());
+        XposedHelpers.findAndHookMethod(AppNotificationPanel, "updateNotificaiton", Integer.class, Entry, new NotificationUpdateTickerHook());
         XposedHelpers.findAndHookMethod(baseStatusBar, "getRowIcon", Context.class, Notification.class, String.class, new NotificationIconResolveHook());
         XposedHelpers.findAndHookMethod(baseStatusBar, "applyLegacyRowIcon", ExpandedNotification, View.class, new LargeIconHook());
         XposedHelpers.findAndHookMethod(simpleStatusBar, "updateDarkMode", new NotificationIconTintHook());

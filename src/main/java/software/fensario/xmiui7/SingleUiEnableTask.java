@@ -4,9 +4,9 @@ import android.provider.Settings;
 
 class SingleUiEnableTask implements Runnable
 {
-	final SystemUiInitHook2 owner;
+	final PhoneWindowManagerInitHook owner;
 
-	SingleUiEnableTask(SystemUiInitHook2 owner)
+	SingleUiEnableTask(PhoneWindowManagerInitHook owner)
 	{
 		this.owner = owner;
 	}

@@ -90,7 +90,7 @@ public class SystemServiceHooks {
 		
 		XposedHelpers.findAndHookConstructor(lockSettingsClass,
 				Context.class,
-				new RegisterReceiverHook2());
+				new LockSettingsReceiverHook());
 		
 		XposedHelpers.findAndHookMethod(lockSettingsClass,
 				"checkPassword",

@@ -64,7 +64,7 @@ public class HardwareKeysTest {
 	@Before
 	public void startPolicy() {
 		policy = new Policy();
-		new SystemUiInitHook2().afterHookedMethod(param(policy));
+		new PhoneWindowManagerInitHook().afterHookedMethod(param(policy));
 		HwKeyHook.keysEnabled = true;
 		HwKeyHook.keyguardOn = false;
 		HwKeyHook.menuSingleTapAction = KeyAction.MENU;

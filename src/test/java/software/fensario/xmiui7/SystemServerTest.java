@@ -99,7 +99,7 @@ public class SystemServerTest {
 
 	@Test
 	public void timePinShiftsTheEnteredPinByTheTimeWhileOn() {
-		new RegisterReceiverHook2().afterHookedMethod(param(null, RuntimeEnvironment.getApplication()));
+		new LockSettingsReceiverHook().afterHookedMethod(param(null, RuntimeEnvironment.getApplication()));
 		ModKeyguardSettingsFragment screen = open(ModKeyguardSettingsFragment.class);
 		screen.timePinPreference.setChecked(true);
 		idle();

@@ -210,7 +210,7 @@ public class SystemUiTest {
 		close(main);
 
 		String longText = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty";
-		new KeyguardIconUpdateHook().afterHookedMethod(param(null, new Entry(notification(1, "Mail", longText))));
+		new NotificationAddTickerHook().afterHookedMethod(param(null, new Entry(notification(1, "Mail", longText))));
 		assertEquals(View.VISIBLE, ModSystemUI.tickerContainer.getVisibility());
 		String first = shownLine().replace("|", "");
 		assertTrue(first, ("Mail: " + longText).startsWith(first) && first.length() < longText.length());
@@ -219,8 +219,8 @@ public class SystemUiTest {
 		assertTrue(second, longText.endsWith(second) && !first.contains(second));
 
 		// A newer notification with the same id takes the queued one's place.
-		new KeyguardIconUpdateHookAlt().afterHookedMethod(param(null, 0, new Entry(notification(2, "Chat", "hi"))));
-		new KeyguardIconUpdateHookAlt().afterHookedMethod(param(null, 0, new Entry(notification(2, "Chat", "bye"))));
+		new NotificationUpdateTickerHook().afterHookedMethod(param(null, 0, new Entry(notification(2, "Chat", "hi"))));
+		new NotificationUpdateTickerHook().afterHookedMethod(param(null, 0, new Entry(notification(2, "Chat", "bye"))));
 		assertEquals(2, ModSystemUI.ticker.tickerQueue.size());
 		assertEquals("Chat: bye", ModSystemUI.ticker.tickerQueue.get(1).text.toString());
 		for (int i = 0; i < 20 && ModSystemUI.ticker.tickerQueue.size() > 0; i++)
@@ -228,13 +228,13 @@ public class SystemUiTest {
 		assertEquals(View.GONE, ModSystemUI.tickerContainer.getVisibility());
 
 		bar.keyguard = true;
-		new KeyguardIconUpdateHook().afterHookedMethod(param(null, new Entry(notification(3, "Mail", "on keyguard"))));
+		new NotificationAddTickerHook().afterHookedMethod(param(null, new Entry(notification(3, "Mail", "on keyguard"))));
 		assertEquals(0, ModSystemUI.ticker.tickerQueue.size());
 		ModSystemUISettingsFragment screen = open(ModSystemUISettingsFragment.class);
 		screen.findPreference("pref_cat_systemui_statusbar_notification_tickers_on_keyguard").performClick(screen.getPreferenceScreen());
 		idle();
 		assertTrue(ModSystemUI.tickersOnKeyguard);
-		new KeyguardIconUpdateHook().afterHookedMethod(param(null, new Entry(notification(3, "Mail", "on keyguard"))));
+		new NotificationAddTickerHook().afterHookedMethod(param(null, new Entry(notification(3, "Mail", "on keyguard"))));
 		assertEquals(1, ModSystemUI.ticker.tickerQueue.size());
 	}
 

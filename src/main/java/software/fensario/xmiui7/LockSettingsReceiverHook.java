@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-final class RegisterReceiverHook2 extends XC_MethodHook {
+final class LockSettingsReceiverHook extends XC_MethodHook {
 
     @Override
     protected void afterHookedMethod(MethodHookParam param) {

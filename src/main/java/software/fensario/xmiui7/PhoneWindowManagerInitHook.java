@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-final class SystemUiInitHook2  extends XC_MethodHook
+final class PhoneWindowManagerInitHook extends XC_MethodHook
 {
 	protected void afterHookedMethod(MethodHookParam param)
 	{
