@@ -128,7 +128,7 @@ public class LauncherModule {
 		// new widgets in workspace always allow resize
 		if (mWidgetsResizeAlways) {
 			XposedHelpers.findAndHookMethod(AppWidgetHostView.class, "getAppWidgetInfo", new Object[]{new AppWidgetResizeModeHook()});
-			XposedHelpers.findAndHookMethod(AppWidgetManager.class, "getAppWidgetInfo", new Object[]{int.class, new AppWidgetResizeHook()});
+			XposedHelpers.findAndHookMethod(AppWidgetManager.class, "getAppWidgetInfo", new Object[]{int.class, new AppWidgetResizeModeHook()});
 		}
 		
 		XposedBridge.log("\n");

@@ -339,7 +339,7 @@ public class ModSystemUI {
         try {
             Class SignalClusterView = XposedHelpers.findClass("com.android.systemui.statusbar.SignalClusterView", param.classLoader);
             Class Icons = XposedHelpers.findClass("com.android.systemui.statusbar.Icons", param.classLoader);
-            XposedHelpers.findAndHookMethod(SignalClusterView, "onDetachedFromWindow", new SuppressResultHook());
+            XposedHelpers.findAndHookMethod(SignalClusterView, "onDetachedFromWindow", new SuppressDefaultHook());
             XposedHelpers.findAndHookMethod(SignalClusterView, "setVisible", boolean.class, new ArgFalseHook());
             XposedHelpers.findAndHookMethod(SignalClusterView, "apply", new AlphaUpdateHook());
             XposedHelpers.findAndHookMethod(simpleStatusBar, "onFinishInflate", new BatteryNumReplaceHook());

@@ -77,11 +77,11 @@ public class SystemServiceHooks {
 		if (Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT) {
 			Class<?> appWidgetServiceClass = XposedHelpers.findClass("com.android.server.AppWidgetServiceImpl", lpparam.classLoader);
 			
-			XposedHelpers.findAndHookMethod(appWidgetServiceClass, "callerHasBindAppWidgetPermission", String.class, new ModuleSelfCheckHook());
+			XposedHelpers.findAndHookMethod(appWidgetServiceClass, "callerHasBindAppWidgetPermission", String.class, new BindWidgetPermissionHook());
 		} else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 			Class<?> securityPolicyClass = XposedHelpers.findClass("com.android.server.appwidget.AppWidgetServiceImpl$SecurityPolicy", lpparam.classLoader);
 			
-			XposedHelpers.findAndHookMethod(securityPolicyClass, "hasCallerBindPermissionOrBindWhiteListedLocked", String.class, new ModuleSelfCheckAltHook());
+			XposedHelpers.findAndHookMethod(securityPolicyClass, "hasCallerBindPermissionOrBindWhiteListedLocked", String.class, new BindWidgetPermissionHook());
 		}
 		
 		keyguardTimePin = prefs.getBoolean("pref_cat_keyguard_time_pin", false);

@@ -163,7 +163,7 @@ public class HostAppHooksTest {
 
 		XC_MethodHook.MethodHookParam info = param(null, 7);
 		info.setResult(new AppWidgetProviderInfo());
-		new AppWidgetResizeHook().afterHookedMethod(info);
+		new AppWidgetResizeModeHook().afterHookedMethod(info);
 		assertEquals(AppWidgetProviderInfo.RESIZE_BOTH, ((AppWidgetProviderInfo) info.getResult()).resizeMode);
 	}
 

@@ -125,15 +125,12 @@ public class SystemServerTest {
 	}
 
 	@Test
-	public void onlyThisPackageMayBindWidgetsThroughTheSelfCheck() {
+	public void onlyThisPackageMayBindWidgets() {
 		XC_MethodHook.MethodHookParam own = param(null, "software.fensario.xmiui7");
-		new ModuleSelfCheckAltHook().beforeHookedMethod(own);
+		new BindWidgetPermissionHook().beforeHookedMethod(own);
 		assertEquals(true, own.getResult());
 		XC_MethodHook.MethodHookParam other = param(null, "com.example");
-		new ModuleSelfCheckHook().beforeHookedMethod(other);
+		new BindWidgetPermissionHook().beforeHookedMethod(other);
 		assertNull(other.getResult());
-		own = param(null, "software.fensario.xmiui7");
-		new ModuleSelfCheckHook().beforeHookedMethod(own);
-		assertEquals(true, own.getResult());
 	}
 }

@@ -2,7 +2,7 @@ package software.fensario.xmiui7;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-final class ModuleSelfCheckAltHook extends XC_MethodHook {
+final class BindWidgetPermissionHook extends XC_MethodHook {
 
     @Override
     protected void beforeHookedMethod(MethodHookParam param) {
