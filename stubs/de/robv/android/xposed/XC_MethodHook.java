@@ -4,10 +4,12 @@ package de.robv.android.xposed;
 import java.lang.reflect.Member;
 
 public abstract class XC_MethodHook {
+	public static final int PRIORITY_DEFAULT = 50;
+	public static final int PRIORITY_HIGHEST = 10000;
 	public final int priority;
 
 	public XC_MethodHook() {
-		this(50);
+		this(PRIORITY_DEFAULT);
 	}
 
 	public XC_MethodHook(int priority) {

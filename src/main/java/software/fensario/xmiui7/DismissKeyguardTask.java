@@ -15,7 +15,7 @@ final class DismissKeyguardTask implements Runnable {
         // Does nothing unless the keyguard reports showing. Reflective failures propagate out of
         // run.
         Object mKeyguardDelegate = XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mKeyguardDelegate");
-        boolean shown = ((Boolean)XposedHelpers.callMethod(mKeyguardDelegate, "isShowing")).booleanValue();
+        boolean shown = (Boolean) XposedHelpers.callMethod(mKeyguardDelegate, "isShowing");
         if (shown) {
             XposedHelpers.callMethod(mKeyguardDelegate, "keyguardDone", false, true);
         }

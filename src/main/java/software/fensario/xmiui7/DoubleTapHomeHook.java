@@ -5,7 +5,6 @@ import de.robv.android.xposed.XposedHelpers;
 
 final class DoubleTapHomeHook extends XC_MethodHook {
     protected void afterHookedMethod(final MethodHookParam methodHookParam) {
-        int i = HwKeyHook.homeDoubleTapEnabled ? 1 : 0;
-        XposedHelpers.setIntField(methodHookParam.thisObject, "mDoubleTapOnHomeBehavior", i);
+        XposedHelpers.setIntField(methodHookParam.thisObject, "mDoubleTapOnHomeBehavior", HwKeyHook.homeDoubleTapEnabled ? 1 : 0);
     }
 }

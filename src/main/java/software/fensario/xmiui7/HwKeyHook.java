@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
+import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XSharedPreferences;
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
@@ -31,10 +32,10 @@ public class HwKeyHook {
             backLongPressUnlock,
             swapVolumeKeys,
             callAnswerByVolumeKeys,
-            volumeUpHeld,
-            trackSwitchTriggered,
             volumeDownHeld,
-            trackSwitchActive,
+            volumeDownConsumed,
+            volumeUpHeld,
+            volumeUpConsumed,
             keysEnabled,
             disableHardwareKeys,
             menuKeyPressed,
@@ -52,22 +53,22 @@ public class HwKeyHook {
     static int
             backLongPressUnlockDelay,
             doubleTapTimeout,
-            lastKeyCode;
+            screenHeight;
     static long
-            volumeUpTime,
-            volumeDownTime;
+            volumeDownTime,
+            volumeUpTime;
     static Object
             phoneWindowManager,
             miuiPhoneWindowManager,
-            statusBarService;
+            windowManager;
     static Handler
             handler;
     static PowerManager powerManager;
     static Instrumentation instrumentation;
     static AudioManager audioManager;
     static final Runnable
-            resetTrackRunnable = new DeferredCallRunnable(),
-            mediaSkipRunnable = new PendingActionTask();
+            backSingleTapRunnable = new PendingBackActionTask(),
+            menuSingleTapRunnable = new PendingMenuActionTask();
     static BroadcastReceiver broadcastReceiver = new HwKeysSettingsReceiver();
     static Context
             context,
@@ -85,17 +86,17 @@ public class HwKeyHook {
             prefs;
     private static boolean switchTrackByVolumeKeys;
     private static int longPressTimeout;
-    private static List protectedProcesses = new ArrayList<>(Arrays.asList(new String[]{"com.powermo.smartshow.activity",
+    private static List protectedProcesses = new ArrayList<>(Arrays.asList("com.powermo.smartshow.activity",
             "com.powermo.SmartBar", "com.android.systemui", "android.process.acore", "com.google.process.gapps",
-            "com.google.android.gms", "com.android.smspush", "com.xiaomi.xmsf", "com.xiaomi.finddevice"}));
+            "com.google.android.gms", "com.android.smspush", "com.xiaomi.xmsf", "com.xiaomi.finddevice"));
 
     /**
      * Reads all preferences first, then installs hooks. Any Throwable stops the remaining hooks
      * and is only logged. A null loadpackageparam means lookups use a null class loader.
      */
     public static void installHooks(XSharedPreferences xsharedpreferences, XC_LoadPackage.LoadPackageParam loadpackageparam) {
-        Class classWindwManagerPolicy = null;
-        Class classWindwState;
+        Class classPhoneWindowManager = null;
+        Class classWindowState;
         Class classViewConfiguration;
         Class classBaseWMP;
         try {
@@ -132,11 +133,11 @@ public class HwKeyHook {
             // The old package path is tried first. The newer path is used only if a lookup in the
             // first one throws. If both fail, classBaseWMP stays null.
             try {
-                classWindwManagerPolicy = XposedHelpers.findClass("com.android.internal.policy.impl.PhoneWindowManager", classloader);
+                classPhoneWindowManager = XposedHelpers.findClass("com.android.internal.policy.impl.PhoneWindowManager", classloader);
                 classBaseWMP = XposedHelpers.findClass("com.android.internal.policy.impl.BaseMiuiPhoneWindowManager", classloader);
             } catch (Throwable throwable2) {
                 try {
-                    classWindwManagerPolicy = XposedHelpers.findClass("com.android.server.policy.PhoneWindowManager", classloader);
+                    classPhoneWindowManager = XposedHelpers.findClass("com.android.server.policy.PhoneWindowManager", classloader);
                     classBaseWMP = XposedHelpers.findClass("com.android.server.policy.BaseMiuiPhoneWindowManager", classloader);
                 } catch (Throwable throwable3) {
                     classBaseWMP = null;
@@ -144,82 +145,63 @@ public class HwKeyHook {
             }
 
             // Without the policy class none of the hooks below can be installed.
-            if (classWindwManagerPolicy == null) {
+            if (classPhoneWindowManager == null) {
                 XposedBridge.log("PhoneWindowManager class not found...");
                 return;
             }
 
-            classWindwState = XposedHelpers.findClass("android.view.WindowManagerPolicy$WindowState", classloader);
+            classWindowState = XposedHelpers.findClass("android.view.WindowManagerPolicy$WindowState", classloader);
 
-            XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "init", new Object[]{Context.class, "android.view.IWindowManager", "android.view.WindowManagerPolicy.WindowManagerFuncs", new PhoneWindowManagerInitHook()});
+            XposedHelpers.findAndHookMethod(classPhoneWindowManager, "init", Context.class, "android.view.IWindowManager", "android.view.WindowManagerPolicy.WindowManagerFuncs", new PhoneWindowManagerInitHook());
             // One hook instance is registered for both the two-argument and three-argument
             // interceptKeyBeforeQueueing signatures.
-            KeyEventHook keyeventhook = new KeyEventHook(10000);
-            Object classes[] = {
-                    KeyEvent.class, int.class, keyeventhook
-            };
-            ViewUtils.hookMethodSafely(classWindwManagerPolicy,
+            KeyEventHook keyeventhook = new KeyEventHook(XC_MethodHook.PRIORITY_HIGHEST);
+            ViewUtils.hookMethodSafely(classPhoneWindowManager,
                     "interceptKeyBeforeQueueing",
-                    classes);
+                    KeyEvent.class, int.class, keyeventhook);
 
-            Object classes1[] = {
-                    KeyEvent.class, int.class, boolean.class, keyeventhook
-            };
-            ViewUtils.hookMethodSafely(classWindwManagerPolicy,
+            ViewUtils.hookMethodSafely(classPhoneWindowManager,
                     "interceptKeyBeforeQueueing",
-                    classes1);
+                    KeyEvent.class, int.class, boolean.class, keyeventhook);
             ScreenKeyLongPressHook screenkeylongpresshook = new ScreenKeyLongPressHook();
             // A null classBaseWMP makes this call throw. The outer catch then skips every later
             // hook.
-            XposedHelpers.findAndHookConstructor(classBaseWMP, new Object[]{screenkeylongpresshook});
-            Object classes2[] = {
-                    classWindwState, KeyEvent.class, int.class, new KeyFlagHook()
-            };
+            XposedHelpers.findAndHookConstructor(classBaseWMP, screenkeylongpresshook);
             XposedHelpers.findAndHookMethod(classBaseWMP,
                     "interceptKeyBeforeDispatching",
-                    classes2);
-            Object classes3[] = {
-                    classWindwState, KeyEvent.class, int.class, new PhoneKeyHandler()
-            };
-            XposedHelpers.findAndHookMethod(classWindwManagerPolicy,
+                    classWindowState, KeyEvent.class, int.class, new KeyFlagHook());
+            XposedHelpers.findAndHookMethod(classPhoneWindowManager,
                     "interceptKeyBeforeDispatching",
-                    classes3);
+                    classWindowState, KeyEvent.class, int.class, new PhoneKeyHandler());
 
-            XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "readConfigurationDependentBehaviors", new Object[]{new DoubleTapHomeHook()});
+            XposedHelpers.findAndHookMethod(classPhoneWindowManager, "readConfigurationDependentBehaviors", new DoubleTapHomeHook());
             HomeLongPressHook homelongpresshook = new HomeLongPressHook();
             // handleLongPressOnHome is tried with no arguments first, then with one int argument.
             try {
-                XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "handleLongPressOnHome", new Object[]{
-                        homelongpresshook
-                });
+                XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", homelongpresshook);
             } catch (Throwable throwable4) {
                 try {
-                    XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "handleLongPressOnHome", new Object[]{
-                            Integer.TYPE, homelongpresshook
-                    });
+                    XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", Integer.TYPE, homelongpresshook);
                 } catch (Throwable nosuchmethoderror) {
                     XposedBridge.log(nosuchmethoderror);
                 }
             }
 
-            XposedHelpers.findAndHookMethod(classWindwManagerPolicy, "handleDoubleTapOnHome", new Object[]{new HomeDoubleTapHook()});
+            XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleDoubleTapOnHome", new HomeDoubleTapHook());
             switchTrackByVolumeKeys = xsharedpreferences.getBoolean("pref_cat_keys_switch_track_by_vol_keys", false);
 
             // The track-switch hooks are installed only if the preference is on at load time.
             // Turning it on later has no effect until the hooks are installed again.
             if (switchTrackByVolumeKeys) {
-                XposedBridge.hookAllConstructors(classWindwManagerPolicy, new VolumeLongPressInstaller());
-                Object classes4[] = {
-                        KeyEvent.class, int.class, new MusicVolumeKeyHook(10000)
-                };
-                XposedHelpers.findAndHookMethod(classWindwManagerPolicy,
+                XposedBridge.hookAllConstructors(classPhoneWindowManager, new VolumeLongPressInstaller());
+                XposedHelpers.findAndHookMethod(classPhoneWindowManager,
                         "interceptKeyBeforeQueueing",
-                        classes4);
+                        KeyEvent.class, int.class, new MusicVolumeKeyHook(XC_MethodHook.PRIORITY_HIGHEST));
             }
 
             classViewConfiguration = XposedHelpers.findClass("android.view.ViewConfiguration", classloader);
 
-            XposedHelpers.findAndHookMethod(classViewConfiguration, "getDoubleTapTimeout", new Object[]{new ReturnStoredValueHook()});
+            XposedHelpers.findAndHookMethod(classViewConfiguration, "getDoubleTapTimeout", new ReturnStoredValueHook());
         } catch (Throwable throwable) {
             XposedBridge.log(throwable);
         }
@@ -237,7 +219,6 @@ public class HwKeyHook {
      * single tap is "3" (BACK), and all others are "0" (NONE).
      */
     private static void loadKeySettings() {
-        boolean flag = false;
         keysEnabled = prefs.getBoolean("pref_cat_keys_enable", false);
         menuSingleTapAction = actionFromCode(Integer.valueOf(prefs.getString("pref_cat_keys_menu_singletap_action", "1")));
         menuDoubleTapAction = actionFromCode(Integer.valueOf(prefs.getString("pref_cat_keys_menu_doubletap_action", "0")));
@@ -254,11 +235,8 @@ public class HwKeyHook {
 
         // Hardware keys are disabled only when both this preference and the navigation bar
         // preference are true.
-        if((prefs.getBoolean("pref_cat_keys_disable_hw_keys", false))
-                && prefs.getBoolean("pref_cat_settings_show_naviagation_bar", false)){
-            flag = true;
-        }
-        disableHardwareKeys = flag;
+        disableHardwareKeys = prefs.getBoolean("pref_cat_keys_disable_hw_keys", false)
+                && prefs.getBoolean("pref_cat_settings_show_naviagation_bar", false);
 
         XposedBridge.log("\n");
         XposedBridge.log("xMIUI: ModHwKeys settings:");
@@ -283,11 +261,11 @@ public class HwKeyHook {
      * does not.
      */
     static void handleVolumeChord() {
-        if (volumeUpHeld && volumeDownHeld) {
+        if (volumeDownHeld && volumeUpHeld) {
             long elapsedTime = SystemClock.uptimeMillis();
-            if (elapsedTime <= volumeUpTime + 150 && elapsedTime <= volumeDownTime + 150) {
-                trackSwitchTriggered = true;
-                trackSwitchActive = true;
+            if (elapsedTime <= volumeDownTime + 150 && elapsedTime <= volumeUpTime + 150) {
+                volumeDownConsumed = true;
+                volumeUpConsumed = true;
                 handler.post(new AnswerCallTask());
             }
         }
@@ -430,21 +408,19 @@ public class HwKeyHook {
                         }
                         // If launchGoogleNow returns false, the assist intent from the search
                         // service is started instead.
-                        ret = (Boolean) XposedHelpers.callMethod(miuiPhoneWindowManager, "launchGoogleNow", new Object[0]);
+                        ret = (Boolean) XposedHelpers.callMethod(miuiPhoneWindowManager, "launchGoogleNow");
                         XposedBridge.log("  ret = " + ret);
 
                         if (!ret) {
-                            XposedHelpers.callMethod(phoneWindowManager, "sendCloseSystemWindows", new Object[]{"assist"});
-                            Object objSearchManager = context.getSystemService("search");
-                            intent = (Intent) XposedHelpers.callMethod(objSearchManager, "getAssistIntent", new Object[]{context, Boolean.valueOf(true), Integer.valueOf(0xfffffffe)});
+                            XposedHelpers.callMethod(phoneWindowManager, "sendCloseSystemWindows", "assist");
+                            Object objSearchManager = context.getSystemService(Context.SEARCH_SERVICE);
+                            intent = (Intent) XposedHelpers.callMethod(objSearchManager, "getAssistIntent", context, true, 0xfffffffe);
                             XposedBridge.log("  assistIntent = " + intent);
 
                             if (intent != null) {
-                                intent.setFlags(0x34000000);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 try {
-                                    XposedHelpers.callMethod(phoneWindowManager, "startActivityAsUser", new Object[]{
-                                            intent, Integer.valueOf(-2)
-                                    });
+                                    XposedHelpers.callMethod(phoneWindowManager, "startActivityAsUser", intent, -2);
                                 } catch (Throwable err_c) {}
                             }
                         }
@@ -464,7 +440,7 @@ public class HwKeyHook {
                             return;
                         }
                         try {
-                            XposedHelpers.callMethod(miuiPhoneWindowManager, "closeApp", new Object[0]);
+                            XposedHelpers.callMethod(miuiPhoneWindowManager, "closeApp");
                         } catch (Throwable err) {}
                         return;
 
@@ -472,10 +448,10 @@ public class HwKeyHook {
                         try {
                             // The screenshot runnable is read from phoneWindowManager on every
                             // call. Failures are ignored.
-                            Runnable mCustomSlRunnable = (Runnable) XposedHelpers.getObjectField(phoneWindowManager, "mScreenshotRunnable");
+                            Runnable screenshotRunnable = (Runnable) XposedHelpers.getObjectField(phoneWindowManager, "mScreenshotRunnable");
 
                             if (handler != null) {
-                                handler.post(mCustomSlRunnable);
+                                handler.post(screenshotRunnable);
                             }
                         } catch (Throwable err) {
                         }

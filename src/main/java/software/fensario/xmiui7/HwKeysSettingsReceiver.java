@@ -43,9 +43,7 @@ final class HwKeysSettingsReceiver extends BroadcastReceiver
         XposedBridge.log("Home Longpress Action = " + HwKeyHook.homeLongPressAction);
       }else if (key.equals("pref_cat_keys_home_doubletap_enable")) {
         HwKeyHook.homeDoubleTapEnabled = intent.getBooleanExtra("val", false);
-        int i = 0;
-        if (HwKeyHook.homeDoubleTapEnabled) i = 1;
-        XposedHelpers.setIntField(HwKeyHook.phoneWindowManager, "mDoubleTapOnHomeBehavior", i);
+        XposedHelpers.setIntField(HwKeyHook.phoneWindowManager, "mDoubleTapOnHomeBehavior", HwKeyHook.homeDoubleTapEnabled ? 1 : 0);
         XposedBridge.log("Allow Home Doubletap = " + HwKeyHook.homeDoubleTapEnabled);
       } else if (key.equals("pref_cat_keys_back_singletap_action")) {
         HwKeyHook.backSingleTapAction = HwKeyHook.actionFromCode(Integer.valueOf(intent.getStringExtra("val")));

@@ -19,51 +19,51 @@ final class KeyEventHook extends XC_MethodHook
 		if (HwKeyHook.keysEnabled){
 		
 		KeyEvent event = (KeyEvent) param.args[0];
-		int policyFlags = ((Integer) param.args[1]).intValue();
-		boolean down = (event.getAction() == 0);
+		int policyFlags = (Integer) param.args[1];
+		boolean down = (event.getAction() == KeyEvent.ACTION_DOWN);
 		boolean canceled = event.isCanceled();
 		int keyCode = event.getKeyCode();
 		boolean isInjected = (0x1000000 & policyFlags) != 0;
 		// volume keys swap
 		if (HwKeyHook.swapVolumeKeys && !isInjected) {
-			if (keyCode == 25) {
-				rotation = XposedHelpers.getIntField(HwKeyHook.statusBarService, "mRotation");
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+				rotation = XposedHelpers.getIntField(HwKeyHook.windowManager, "mRotation");
 				if ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_180)) {
 					HwKeyHook.handler.post(new VolumeUpInjector(this, event));
-					param.setResult(Integer.valueOf(0));
+					param.setResult(0);
 					return;
 				}
-			} else if (keyCode == 24) {
-				rotation = XposedHelpers.getIntField(HwKeyHook.statusBarService, "mRotation");
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+				rotation = XposedHelpers.getIntField(HwKeyHook.windowManager, "mRotation");
 				if ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_180)) {
 					HwKeyHook.handler.post(new VolumeDownInjector(this, event));
-					param.setResult(Integer.valueOf(0));
+					param.setResult(0);
 					return;
 				}
 			}
 		}
 		// track volume key presses for the volume chord
 		if (HwKeyHook.callAnswerByVolumeKeys) {
-			if (keyCode == 25) {
-				if (down) {
-					HwKeyHook.volumeUpHeld = true;
-					HwKeyHook.volumeUpTime = event.getDownTime();
-					HwKeyHook.trackSwitchTriggered = false;
-					HwKeyHook.handleVolumeChord();
-				}
-				else {
-					HwKeyHook.volumeUpHeld = false;
-				}
-			}
-			if (keyCode == 24) {
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				if (down) {
 					HwKeyHook.volumeDownHeld = true;
 					HwKeyHook.volumeDownTime = event.getDownTime();
-					HwKeyHook.trackSwitchActive = false;
+					HwKeyHook.volumeDownConsumed = false;
 					HwKeyHook.handleVolumeChord();
 				}
 				else {
 					HwKeyHook.volumeDownHeld = false;
+				}
+			}
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+				if (down) {
+					HwKeyHook.volumeUpHeld = true;
+					HwKeyHook.volumeUpTime = event.getDownTime();
+					HwKeyHook.volumeUpConsumed = false;
+					HwKeyHook.handleVolumeChord();
+				}
+				else {
+					HwKeyHook.volumeUpHeld = false;
 				}
 			}
 		}

@@ -11,13 +11,13 @@ final class KeyFlagHook extends XC_MethodHook {
 
     protected void beforeHookedMethod(final MethodHookParam methodHookParam) {
         if (HwKeyHook.keysEnabled) {
-            android.view.KeyEvent keyEvent = (android.view.KeyEvent) methodHookParam.args[1];
+            KeyEvent keyEvent = (KeyEvent) methodHookParam.args[1];
             int keyCode = keyEvent.getKeyCode();
-            boolean isFromSystem = (keyEvent.getFlags() & 8) != 0;
-            boolean isVirtualHardKey = (((Integer) methodHookParam.args[2]).intValue() & 0x1000000) != 0;
+            boolean isFromSystem = (keyEvent.getFlags() & KeyEvent.FLAG_FROM_SYSTEM) != 0;
+            boolean isInjected = ((Integer) methodHookParam.args[2] & 0x1000000) != 0;
             // Only the keys that PhoneKeyHandler handles are marked; it takes the mark off again.
-            if ((isFromSystem && (keyCode == 4 || keyCode == 82))
-                    || (HwKeyHook.disableHardwareKeys && !isVirtualHardKey && (keyCode == 3 || keyCode == 82 || keyCode == 4)))
+            if ((isFromSystem && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU))
+                    || (HwKeyHook.disableHardwareKeys && !isInjected && (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)))
                 XposedHelpers.setIntField(keyEvent, "mKeyCode", keyCode | 0x1000);
         }
     }

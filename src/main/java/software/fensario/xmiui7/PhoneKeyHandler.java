@@ -9,44 +9,36 @@ import de.robv.android.xposed.XposedHelpers;
 
 final class PhoneKeyHandler extends XC_MethodHook {
     protected void beforeHookedMethod(final MethodHookParam methodHookParam) {
-        android.view.KeyEvent keyEvent = (android.view.KeyEvent) methodHookParam.args[1];
+        KeyEvent keyEvent = (KeyEvent) methodHookParam.args[1];
         int keyCode = keyEvent.getKeyCode();
 
-        if ((keyCode & 0x1000) == 4096) {
-            keyCode &= -4097;
+        if ((keyCode & 0x1000) == 0x1000) {
+            keyCode &= ~0x1000;
             XposedHelpers.setIntField(keyEvent, "mKeyCode", keyCode);
         }
 
-        boolean isKeyDown = keyEvent.getAction() == 0;
+        boolean isKeyDown = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
         boolean isCanceled = keyEvent.isCanceled();
         int repeatCount = keyEvent.getRepeatCount();
-        boolean isFromSystem = (keyEvent.getFlags() & 8) != 0;
-        boolean isVirtualHardKey = (((Integer) methodHookParam.args[2]).intValue() & 0x1000000) != 0;
+        boolean isFromSystem = (keyEvent.getFlags() & KeyEvent.FLAG_FROM_SYSTEM) != 0;
+        boolean isInjected = ((Integer) methodHookParam.args[2] & 0x1000000) != 0;
 
-        HwKeyHook.keyguardOn = ((Boolean) XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "keyguardOn", new Object[0])).booleanValue();
+        HwKeyHook.keyguardOn = (Boolean) XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "keyguardOn");
 
         if (HwKeyHook.keyguardOn) {
             // Keyguard is on - handle wake-up and unlock
-            if (HwKeyHook.backLongPressUnlock && isKeyDown && keyCode == 4 && isFromSystem) {
-                XposedHelpers.callMethod(HwKeyHook.powerManager, "userActivity", new Object[] { Long.valueOf(SystemClock.uptimeMillis()), Boolean.valueOf(false) });
+            if (HwKeyHook.backLongPressUnlock && isKeyDown && keyCode == KeyEvent.KEYCODE_BACK && isFromSystem) {
+                XposedHelpers.callMethod(HwKeyHook.powerManager, "userActivity", SystemClock.uptimeMillis(), false);
                 if (!HwKeyHook.backKeyConsumed && keyEvent.getEventTime() - keyEvent.getDownTime() >= HwKeyHook.backLongPressUnlockDelay) {
                     XposedBridge.log("XNubiaUI: performing unlock keyguard");
                     HwKeyHook.performAction(KeyAction.UNLOCK_KEYGUARD);
                     HwKeyHook.backKeyConsumed = true;
-                    methodHookParam.setResult(Integer.valueOf(-1));
+                    methodHookParam.setResult(-1);
                 }
             }
         } else if (HwKeyHook.keysEnabled) {
             // Handle volume key chords
-            if (HwKeyHook.callAnswerByVolumeKeys && (keyEvent.getFlags() & 0x400) == 0) {
-                if (HwKeyHook.volumeUpHeld && !HwKeyHook.volumeDownHeld) {
-                    long currentTime = SystemClock.uptimeMillis();
-                    long volumeUpChordEnd = HwKeyHook.volumeUpTime + 150;
-                    if (currentTime < volumeUpChordEnd) {
-                        methodHookParam.setResult(volumeUpChordEnd - currentTime);
-                        return;
-                    }
-                }
+            if (HwKeyHook.callAnswerByVolumeKeys && (keyEvent.getFlags() & KeyEvent.FLAG_FALLBACK) == 0) {
                 if (HwKeyHook.volumeDownHeld && !HwKeyHook.volumeUpHeld) {
                     long currentTime = SystemClock.uptimeMillis();
                     long volumeDownChordEnd = HwKeyHook.volumeDownTime + 150;
@@ -55,36 +47,44 @@ final class PhoneKeyHandler extends XC_MethodHook {
                         return;
                     }
                 }
-                if (keyCode == 25 && HwKeyHook.trackSwitchTriggered) {
-                    if (!isKeyDown) {
-                        HwKeyHook.trackSwitchTriggered = false;
+                if (HwKeyHook.volumeUpHeld && !HwKeyHook.volumeDownHeld) {
+                    long currentTime = SystemClock.uptimeMillis();
+                    long volumeUpChordEnd = HwKeyHook.volumeUpTime + 150;
+                    if (currentTime < volumeUpChordEnd) {
+                        methodHookParam.setResult(volumeUpChordEnd - currentTime);
+                        return;
                     }
-                    methodHookParam.setResult(Integer.valueOf(-1));
+                }
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && HwKeyHook.volumeDownConsumed) {
+                    if (!isKeyDown) {
+                        HwKeyHook.volumeDownConsumed = false;
+                    }
+                    methodHookParam.setResult(-1);
                     return;
-                } else if (keyCode == 24 && HwKeyHook.trackSwitchActive) {
+                } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && HwKeyHook.volumeUpConsumed) {
                     if (!isKeyDown) {
-                        HwKeyHook.trackSwitchActive = false;
+                        HwKeyHook.volumeUpConsumed = false;
                     }
-                    methodHookParam.setResult(Integer.valueOf(-1));
+                    methodHookParam.setResult(-1);
                     return;
                 }
             }
             
             // Handle disabled hardware keys and Menu/Back key events
-            if (HwKeyHook.disableHardwareKeys && !isVirtualHardKey && (keyCode == 3 || keyCode == 82 || keyCode == 4)) {
-                methodHookParam.setResult(Integer.valueOf(-1));
-            } else if (keyCode == 82 && isFromSystem) {
+            if (HwKeyHook.disableHardwareKeys && !isInjected && (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)) {
+                methodHookParam.setResult(-1);
+            } else if (keyCode == KeyEvent.KEYCODE_MENU && isFromSystem) {
                 // Handle Menu key
                 if (isKeyDown) {
                     if (repeatCount == 0) {
                         HwKeyHook.keyEventHandled = true;
                         if (HwKeyHook.doubleTapPending) {
                             HwKeyHook.doubleTapPending = false;
-                            HwKeyHook.handler.removeCallbacks(HwKeyHook.mediaSkipRunnable);
+                            HwKeyHook.handler.removeCallbacks(HwKeyHook.menuSingleTapRunnable);
                             HwKeyHook.menuKeyConsumed = true;
                             HwKeyHook.performAction(HwKeyHook.menuDoubleTapAction);
                         }
-                    } else if ((keyEvent.getFlags() & 0x80) != 0) {
+                    } else if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
                         HwKeyHook.doubleTapPending = false;
                         HwKeyHook.menuKeyConsumed = true;
                         HwKeyHook.performAction(HwKeyHook.menuLongPressAction);
@@ -96,27 +96,27 @@ final class PhoneKeyHandler extends XC_MethodHook {
                     } else if (isCanceled) {
                     } else {
                         if (HwKeyHook.menuDoubleTapEnabled) {
-                            HwKeyHook.handler.removeCallbacks(HwKeyHook.mediaSkipRunnable);
+                            HwKeyHook.handler.removeCallbacks(HwKeyHook.menuSingleTapRunnable);
                             HwKeyHook.doubleTapPending = true;
-                            HwKeyHook.handler.postDelayed(HwKeyHook.mediaSkipRunnable, HwKeyHook.doubleTapTimeout);
+                            HwKeyHook.handler.postDelayed(HwKeyHook.menuSingleTapRunnable, HwKeyHook.doubleTapTimeout);
                         } else {
                             HwKeyHook.performAction(HwKeyHook.menuSingleTapAction);
                         }
                     }
                 }
-                methodHookParam.setResult(Integer.valueOf(-1));
-            } else if (keyCode == 4 && isFromSystem) {
+                methodHookParam.setResult(-1);
+            } else if (keyCode == KeyEvent.KEYCODE_BACK && isFromSystem) {
                 // Handle Back key
                 if (isKeyDown) {
                     if (repeatCount == 0) {
                         HwKeyHook.backKeyPressed = true;
                         if (HwKeyHook.backDoubleTapPending) {
                             HwKeyHook.backDoubleTapPending = false;
-                            HwKeyHook.handler.removeCallbacks(HwKeyHook.resetTrackRunnable);
+                            HwKeyHook.handler.removeCallbacks(HwKeyHook.backSingleTapRunnable);
                             HwKeyHook.backKeyConsumed = true;
                             HwKeyHook.performAction(HwKeyHook.backDoubleTapAction);
                         }
-                    } else if ((keyEvent.getFlags() & 0x80) != 0) {
+                    } else if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) {
                         HwKeyHook.backDoubleTapPending = false;
                         HwKeyHook.backKeyConsumed = true;
                         HwKeyHook.performAction(HwKeyHook.backLongPressAction);
@@ -128,15 +128,15 @@ final class PhoneKeyHandler extends XC_MethodHook {
                     } else if (isCanceled) {
                     } else {
                         if (HwKeyHook.backDoubleTapEnabled) {
-                            HwKeyHook.handler.removeCallbacks(HwKeyHook.resetTrackRunnable);
+                            HwKeyHook.handler.removeCallbacks(HwKeyHook.backSingleTapRunnable);
                             HwKeyHook.backDoubleTapPending = true;
-                            HwKeyHook.handler.postDelayed(HwKeyHook.resetTrackRunnable, HwKeyHook.doubleTapTimeout);
+                            HwKeyHook.handler.postDelayed(HwKeyHook.backSingleTapRunnable, HwKeyHook.doubleTapTimeout);
                         } else {
                             HwKeyHook.performAction(HwKeyHook.backSingleTapAction);
                         }
                     }
                 }
-                methodHookParam.setResult(Integer.valueOf(-1));
+                methodHookParam.setResult(-1);
             }
         }
     }

@@ -20,11 +20,11 @@ final class PhoneWindowManagerInitHook extends XC_MethodHook
 		HwKeyHook.systemContext = ViewUtils.getModuleContext(HwKeyHook.context);
 		HwKeyHook.handler.post(new SingleUiEnableTask(this));
 		HwKeyHook.powerManager = (PowerManager) XposedHelpers.getObjectField(HwKeyHook.phoneWindowManager, "mPowerManager");
-		IntentFilter mediaButtonFilter = new IntentFilter();
-		mediaButtonFilter.addAction("software.fensario.xmiui7.MOD_HWKEYS_APPLY");
-		HwKeyHook.context.registerReceiver(HwKeyHook.broadcastReceiver, mediaButtonFilter);
-		HwKeyHook.statusBarService = XposedHelpers.getObjectField(param.thisObject, "mWindowManager");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("software.fensario.xmiui7.MOD_HWKEYS_APPLY");
+		HwKeyHook.context.registerReceiver(HwKeyHook.broadcastReceiver, filter);
+		HwKeyHook.windowManager = XposedHelpers.getObjectField(param.thisObject, "mWindowManager");
 		HwKeyHook.instrumentation = new Instrumentation();
-		HwKeyHook.lastKeyCode 	= ((WindowManager)HwKeyHook.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+		HwKeyHook.screenHeight = ((WindowManager)HwKeyHook.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 	}
 }

@@ -1,6 +1,6 @@
 package software.fensario.xmiui7;
 
-import android.hardware.input.InputManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -9,7 +9,7 @@ import de.robv.android.xposed.XposedHelpers;
 
 class VolumeDownInjector implements Runnable {
     final KeyEventHook host;
-    final android.view.KeyEvent keyEvent;
+    final KeyEvent keyEvent;
 
     VolumeDownInjector(KeyEventHook host, KeyEvent keyEvent) {
         this.host = host;
@@ -21,12 +21,10 @@ class VolumeDownInjector implements Runnable {
         try {
             long uptimeMillis = SystemClock.uptimeMillis();
             XposedHelpers.callMethod(
-                (InputManager) HwKeyHook.context.getSystemService("input"),
+                HwKeyHook.context.getSystemService(Context.INPUT_SERVICE),
                 "injectInputEvent",
-                new Object[] {
-                    new KeyEvent(uptimeMillis, uptimeMillis, keyEvent.getAction(), 25, keyEvent.getRepeatCount(), keyEvent.getMetaState(), keyEvent.getDeviceId(), 114),
-                    Integer.valueOf(0)
-                }
+                new KeyEvent(uptimeMillis, uptimeMillis, keyEvent.getAction(), KeyEvent.KEYCODE_VOLUME_DOWN, keyEvent.getRepeatCount(), keyEvent.getMetaState(), keyEvent.getDeviceId(), 114),
+                0
             );
         } catch (Throwable t) {
             XposedBridge.log(t);

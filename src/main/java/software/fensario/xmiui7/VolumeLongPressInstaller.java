@@ -17,8 +17,8 @@ final class VolumeLongPressInstaller extends XC_MethodHook {
      */
     @Override
     protected void afterHookedMethod(MethodHookParam param) {
-        Runnable upRunnable = new VolumeUpLongPressTask(VolumeLongPressInstaller.this);
-        Runnable downRunnable = new VolumeDownLongPressTask(VolumeLongPressInstaller.this);
+        Runnable upRunnable = new VolumeUpLongPressTask(this);
+        Runnable downRunnable = new VolumeDownLongPressTask(this);
         XposedHelpers.setAdditionalInstanceField(param.thisObject, "mVolumeUpLongPress", upRunnable);
         XposedHelpers.setAdditionalInstanceField(param.thisObject, "mVolumeDownLongPress", downRunnable);
     }

@@ -6,7 +6,7 @@ package software.fensario.xmiui7;
  * 
  */
 
-final class PendingActionTask implements Runnable {
+final class PendingMenuActionTask implements Runnable {
     
     @Override
     public void run() {

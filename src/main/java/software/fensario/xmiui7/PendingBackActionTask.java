@@ -3,7 +3,7 @@ package software.fensario.xmiui7;
 /**
  * Clearing the flag before applying makes a second run do nothing.
  */
-final class DeferredCallRunnable implements Runnable {
+final class PendingBackActionTask implements Runnable {
 
 	@Override
 	public void run() {
