@@ -22,29 +22,29 @@ class AnimatedTickerView extends NotificationTicker {
     }
 
     @Override
-    public void showIconLayer(){
-        // reservedFlag is only set here, never cleared.
-        ModSystemUI.reservedFlag = true;
+    public void tickerStarting(){
+        // Cleared by animationEndListener once the ticker has slid out again.
+        ModSystemUI.tickerShowing = true;
         ModSystemUI.iconContainer.setVisibility(View.GONE);
         ModSystemUI.tickerContainer.setVisibility(View.VISIBLE);
-        ModSystemUI.tickerContainer.startAnimation(loadAnimation(ModSystemUI.reservedId1, null));
-        ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.reservedId2, null));
+        ModSystemUI.tickerContainer.startAnimation(loadAnimation(ModSystemUI.pushUpInAnimId, null));
+        ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.pushUpOutAnimId, null));
     }
     @Override
-    public void showTextLayer(){
+    public void tickerDone(){
         ModSystemUI.iconContainer.setVisibility(View.VISIBLE);
         ModSystemUI.tickerContainer.setVisibility(View.GONE);
-        ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.reservedId3, null));
+        ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.pushDownInAnimId, null));
         // Only the ticker container's out animation carries animationEndListener.
-        ModSystemUI.tickerContainer.startAnimation(loadAnimation(ModSystemUI.reservedId4, ModSystemUI.animationEndListener));
+        ModSystemUI.tickerContainer.startAnimation(loadAnimation(ModSystemUI.pushDownOutAnimId, ModSystemUI.animationEndListener));
     }
     @Override
-    public void resetLayers(){
+    public void tickerHalting(){
         // The icons animate back in only if they were hidden, so a reset while they are visible
         // does not replay the animation.
         if(ModSystemUI.iconContainer.getVisibility() != View.VISIBLE){
             ModSystemUI.iconContainer.setVisibility(View.VISIBLE);
-            ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.reservedId5, null));
+            ModSystemUI.iconContainer.startAnimation(loadAnimation(ModSystemUI.fadeInAnimId, null));
         }
         ModSystemUI.tickerContainer.setVisibility(View.GONE);
     }

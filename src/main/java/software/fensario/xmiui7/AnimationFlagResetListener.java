@@ -8,6 +8,6 @@ final class AnimationFlagResetListener implements Animation.AnimationListener {
     public void onAnimationRepeat(Animation animation) {}
 
     public void onAnimationEnd(Animation animation) {
-        ModSystemUI.reservedFlag = false;
+        ModSystemUI.tickerShowing = false;
     }
 }

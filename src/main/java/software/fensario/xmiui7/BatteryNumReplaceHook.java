@@ -15,7 +15,7 @@ final class BatteryNumReplaceHook extends XC_MethodHook {
         TextView orig = (TextView)XposedHelpers.getObjectField(param.thisObject, "mBatteryNum");
         Context mContext = orig.getContext();
         OutlinedTextView ret = new OutlinedTextView(mContext);
-        ModSystemUI.reservedInt4 = ViewUtils.dpToPx(mContext,1.0f);
+        ModSystemUI.batteryTextStroke = ViewUtils.dpToPx(mContext,1.0f);
         ret.setTextColor(orig.getTextColors());
         ret.setTextSize(TypedValue.COMPLEX_UNIT_PX,orig.getTextSize());
         ret.setId(orig.getId());

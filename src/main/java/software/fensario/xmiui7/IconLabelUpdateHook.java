@@ -26,8 +26,8 @@ final class IconLabelUpdateHook extends XC_MethodHook {
         }
         for(int i=0; i<batteryLabels.size(); i++) {
             TextView entry = batteryLabels.get(i);
-            if(ModSystemUI.batteryTextPosition==1 && ModSystemUI.clockExtraView==entry) {
-                int mSize = ((ViewGroup.MarginLayoutParams)ModSystemUI.notificationIconsAlt.getLayoutParams()).width;
+            if(ModSystemUI.batteryTextPosition==1 && ModSystemUI.batteryTextView==entry) {
+                int mSize = ((ViewGroup.MarginLayoutParams)ModSystemUI.batteryIconView.getLayoutParams()).width;
                 ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams)entry.getLayoutParams();
                 mParams.width = mSize;
                 mParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -35,11 +35,11 @@ final class IconLabelUpdateHook extends XC_MethodHook {
                 entry.setLayoutParams(mParams);
                 entry.setGravity(Gravity.CENTER);
                 if(entry instanceof OutlinedTextView) {
-                    ((OutlinedTextView)entry).setStrokeWidth(ModSystemUI.reservedInt4);
-                    if(ModSystemUI.tickerEnabledFlag)
-                        ((OutlinedTextView)entry).setStrokeColor(ModSystemUI.reservedInt1);
+                    ((OutlinedTextView)entry).setStrokeWidth(ModSystemUI.batteryTextStroke);
+                    if(ModSystemUI.darkMode)
+                        ((OutlinedTextView)entry).setStrokeColor(ModSystemUI.textColor);
                     else
-                        ((OutlinedTextView)entry).setStrokeColor(ModSystemUI.reservedInt2);
+                        ((OutlinedTextView)entry).setStrokeColor(ModSystemUI.darkModeTextColor);
                 }
             } else {
                 ViewGroup.MarginLayoutParams mParams = (ViewGroup.MarginLayoutParams)entry.getLayoutParams();

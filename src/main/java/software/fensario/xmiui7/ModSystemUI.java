@@ -38,34 +38,34 @@ public class ModSystemUI {
     private static Constructor animatedImageCtor = null;
     static FrameLayout statusBarContainer = null, iconContainer;
     private static RelativeLayout statusBarRoot = null;
-    static TextView clockView = null, speedView, clockExtraView;
+    static TextView clockView = null, speedView, batteryTextView;
     static View wifiIcon = null, wifiIconAlt = null;
-    static View tickerContainer = null, signalClusterView = null, signalExtraView, notificationIconsAlt;
-    private static LinearLayout leftContainer = null, rightContainer = null, centerContainer = null, clockGroup, batteryGroup, signalGroup, notificationIconsView;
-    static Object cachedObject = null;
+    static View tickerContainer = null, signalClusterView = null, signalExtraView, batteryIconView;
+    private static LinearLayout leftContainer = null, rightContainer = null, centerContainer = null, batteryGroup, statusIconsGroup, signalGroup, notificationIconsView;
+    static Object appNotificationPanel = null;
     static Context context = null;
 
     static int rootLayoutId;
     static int leftLayoutId;
     static int iconGroupId;
     static int clockViewId;
-    static int clockGroupId;
-    static int batteryIconId;
-    static int batteryTextId;
+    static int batteryChargingIconId;
+    static int moreIconId;
     static int speedViewId;
+    static int batteryTextId;
     static int wifiIconId;
     static int wifiIconAltId;
     static int signalRowId;
     static int statusRowId;
     static int signalExtraId;
-    static int clockExtraId;
-    static int batteryExtraId;
+    static int batteryIconId;
+    static int statusIconsId;
 
-    static int reservedId1;
-    static int reservedId2;
-    static int reservedId3;
-    static int reservedId4;
-    static int reservedId5;
+    static int pushUpInAnimId;
+    static int pushUpOutAnimId;
+    static int pushDownInAnimId;
+    static int pushDownOutAnimId;
+    static int fadeInAnimId;
 
     static int signalClusterDimensMult;
     static int batteryDimensMult;
@@ -92,27 +92,27 @@ public class ModSystemUI {
     static int statusIconsPosition;
     static int networkSpeedPosition;
     static int notificationIconsPosition;
-    static int reservedInt1;
-    static int reservedInt2;
+    static int textColor;
+    static int darkModeTextColor;
     static int tintColor;
-    static int reservedInt4;
-    static int reservedInt5;
+    static int batteryTextStroke;
+    static int iconPadding;
     static boolean rightWifiIcon;
     static boolean omniNetworkSpeed;
     static int networkSpeedUpdateInterval;
-    static boolean tickerEnabledFlag = false;
+    static boolean darkMode = false;
     static int maxNotificationIcons;
     static boolean allowHideClock;
     static int tickerSegmentDelay = 3000;
     static boolean maxNotificationIconsEnabled;
-    static boolean reservedFlag;
+    static boolean tickerShowing;
     static NotificationTicker ticker;
     static TickerTextSwitcher textSwitcher;
     static ImageSwitcher iconSwitcher;
     static int iconSize;
     static Object statusBar;
     static Object batteryController;
-    static View panelView;
+    static View dimLayerView;
     static FrameLayout panelContainer;
 
     /**
@@ -388,32 +388,32 @@ public class ModSystemUI {
         centerContainer.setOrientation(LinearLayout.HORIZONTAL);
         centerContainer.setGravity(Gravity.CENTER);
 
-        clockGroup = new LinearLayout(context);
-        clockGroup.setOrientation(LinearLayout.HORIZONTAL);
-        clockGroup.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        View notificationIcons = iconArea.findViewById(clockGroupId);
-        iconArea.removeView(notificationIcons);
-        clockGroup.addView(notificationIcons);
-        notificationIconsAlt = iconArea.findViewById(clockExtraId);
-        iconArea.removeView(notificationIconsAlt);
-        clockGroup.addView(notificationIconsAlt);
-        clockExtraView = (TextView) iconArea.findViewById(speedViewId);
-        iconArea.removeView(clockExtraView);
-        clockGroup.addView(clockExtraView);
-
         batteryGroup = new LinearLayout(context);
         batteryGroup.setOrientation(LinearLayout.HORIZONTAL);
         batteryGroup.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        View batteryIcon = iconArea.findViewById(batteryIconId);
-        iconArea.removeView(batteryIcon);
-        batteryGroup.addView(batteryIcon);
+        View chargingIcon = iconArea.findViewById(batteryChargingIconId);
+        iconArea.removeView(chargingIcon);
+        batteryGroup.addView(chargingIcon);
+        batteryIconView = iconArea.findViewById(batteryIconId);
+        iconArea.removeView(batteryIconView);
+        batteryGroup.addView(batteryIconView);
+        batteryTextView = (TextView) iconArea.findViewById(batteryTextId);
+        iconArea.removeView(batteryTextView);
+        batteryGroup.addView(batteryTextView);
+
+        statusIconsGroup = new LinearLayout(context);
+        statusIconsGroup.setOrientation(LinearLayout.HORIZONTAL);
+        statusIconsGroup.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        View moreIcon = iconArea.findViewById(moreIconId);
+        iconArea.removeView(moreIcon);
+        statusIconsGroup.addView(moreIcon);
         // speedView is detached here but added to no group. It has no parent until
         // rearrangeStatusBar places it according to networkSpeedPosition.
-        speedView = (TextView) iconArea.findViewById(batteryTextId);
+        speedView = (TextView) iconArea.findViewById(speedViewId);
         iconArea.removeView(speedView);
-        View batteryIconAlt = iconArea.findViewById(batteryExtraId);
-        iconArea.removeView(batteryIconAlt);
-        batteryGroup.addView(batteryIconAlt);
+        View statusIcons = iconArea.findViewById(statusIconsId);
+        iconArea.removeView(statusIcons);
+        statusIconsGroup.addView(statusIcons);
         iconArea.removeView(signalGroup);
         iconArea.setVisibility(View.GONE);
 
@@ -438,9 +438,9 @@ public class ModSystemUI {
         // everything again from the prefs.
         leftContainer.addView(clockView);
         leftContainer.addView(notificationIconsView);
-        rightContainer.addView(batteryGroup);
+        rightContainer.addView(statusIconsGroup);
         rightContainer.addView(signalGroup);
-        rightContainer.addView(clockGroup);
+        rightContainer.addView(batteryGroup);
 
         ViewGroup signalCluster = (ViewGroup) signalGroup.findViewById(signalRowId);
         wifiIcon = signalCluster.findViewById(wifiIconId);
@@ -466,23 +466,22 @@ public class ModSystemUI {
 
         ImageView icon1 = (ImageView) animatedImageCtor.newInstance(context);
         icon1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // -1 is MATCH_PARENT in both directions.
-        icon.addView(icon1, -1, -1);
+        icon.addView(icon1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ImageView icon2 = (ImageView) animatedImageCtor.newInstance(context);
         icon2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        icon.addView(icon2, -1, -1);
+        icon.addView(icon2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.addView(icon, iconLP);
 
         TickerTextSwitcher text = new TickerTextSwitcher(context);
-        // Full width, with height wrapping the single text line (-2 is WRAP_CONTENT).
-        LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(-1, -2);
+        // Full width, with height wrapping the single text line.
+        LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textLP.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         TextView text1 = new TextView(context);
         text1.setSingleLine();
-        text.addView(text1, -1, -2);
+        text.addView(text1, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView text2 = new TextView(context);
         text2.setSingleLine();
-        text.addView(text2, -1, -2);
+        text.addView(text2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(text, textLP);
 
         // The ticker overlay starts hidden so the normal status bar stays visible.
@@ -534,13 +533,13 @@ public class ModSystemUI {
             signalGroup.addView(wifiIcon, 0);
         }
 
-        View networkSpeed = clockGroup.findViewById(speedViewId);
-        clockGroup.removeView(networkSpeed);
-        // 0 puts the view with speedViewId first in clockGroup; any other value puts it last.
+        View batteryText = batteryGroup.findViewById(batteryTextId);
+        batteryGroup.removeView(batteryText);
+        // 0 puts the view with batteryTextId first in batteryGroup; any other value puts it last.
         if (batteryTextPosition == 0)
-            clockGroup.addView(networkSpeed, 0);
+            batteryGroup.addView(batteryText, 0);
         else
-            clockGroup.addView(networkSpeed);
+            batteryGroup.addView(batteryText);
 
         if (clockPosition == 0)
             leftContainer.addView(clockView);
@@ -549,15 +548,15 @@ public class ModSystemUI {
         else if (clockPosition == 2)
             rightContainer.addView(clockView);
 
-        // batteryPosition places clockGroup, and statusIconsPosition below places batteryGroup. A
+        // batteryPosition places batteryGroup, and statusIconsPosition below places statusIconsGroup. A
         // value outside 0..2 would leave the view unattached; initHooks prevents that by resetting
         // such values to a default.
         if (batteryPosition == 0)
-            leftContainer.addView(clockGroup);
+            leftContainer.addView(batteryGroup);
         else if (batteryPosition == 1)
-            centerContainer.addView(clockGroup);
+            centerContainer.addView(batteryGroup);
         else if (batteryPosition == 2)
-            rightContainer.addView(clockGroup, 0);
+            rightContainer.addView(batteryGroup, 0);
 
         if (signalClusterPosition == 0)
             leftContainer.addView(signalGroup);
@@ -567,11 +566,11 @@ public class ModSystemUI {
             rightContainer.addView(signalGroup, 0);
 
         if (statusIconsPosition == 0)
-            leftContainer.addView(batteryGroup);
+            leftContainer.addView(statusIconsGroup);
         else if (statusIconsPosition == 1)
-            centerContainer.addView(batteryGroup);
+            centerContainer.addView(statusIconsGroup);
         else if (statusIconsPosition == 2)
-            rightContainer.addView(batteryGroup, 0);
+            rightContainer.addView(statusIconsGroup, 0);
 
         if (networkSpeedPosition == 0)
             leftContainer.addView(speedView);
@@ -607,7 +606,7 @@ public class ModSystemUI {
         float scale = (float) signalClusterDimensMult / 100f;
         scaleIcons(signalGroup, scale);
         scale = (float) statusIconsDimensMult / 100f;
-        scaleIcons(batteryGroup, scale);
+        scaleIcons(statusIconsGroup, scale);
         if (batteryController != null)
             XposedHelpers.callMethod(batteryController, "updateViews");
 

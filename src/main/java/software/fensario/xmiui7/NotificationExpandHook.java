@@ -2,7 +2,7 @@ package software.fensario.xmiui7;
 
 import static de.robv.android.xposed.XposedHelpers.callMethod;
 import static de.robv.android.xposed.XposedHelpers.getObjectField;
-import static software.fensario.xmiui7.ModSystemUI.cachedObject;
+import static software.fensario.xmiui7.ModSystemUI.appNotificationPanel;
 import static software.fensario.xmiui7.ModSystemUI.expandNotificationsByClick;
 import static software.fensario.xmiui7.ModSystemUI.statusBar;
 
@@ -35,7 +35,7 @@ final class NotificationExpandHook extends XC_MethodHook {
 
                         if ((Boolean) callMethod(entry, "expandable") && !((Boolean) callMethod(entry, "userExpanded"))) {
 
-                            Object mExpandHelper = getObjectField(cachedObject, "mExpandHelper");
+                            Object mExpandHelper = getObjectField(appNotificationPanel, "mExpandHelper");
                             callMethod(mExpandHelper, "onClick", row);
                             callMethod(entry, "setUserExpanded", true);
 

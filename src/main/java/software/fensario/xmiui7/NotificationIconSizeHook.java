@@ -25,10 +25,10 @@ final class NotificationIconSizeHook extends XC_MethodHook {
         if(ModSystemUI.fixNotificationIcons) {
             // Uses the dark-mode flag saved by NotificationIconTintHook so both hooks choose the
             // same tint.
-            if(ModSystemUI.tickerEnabledFlag){
-                ModSystemUI.tintColor = ModSystemUI.reservedInt2;
+            if(ModSystemUI.darkMode){
+                ModSystemUI.tintColor = ModSystemUI.darkModeTextColor;
             } else{
-                ModSystemUI.tintColor = ModSystemUI.reservedInt1;
+                ModSystemUI.tintColor = ModSystemUI.textColor;
             }
             for (int i = 0; i < toShow.size(); i++) {
                 View childView = (View) toShow.get(i);
@@ -50,10 +50,10 @@ final class NotificationIconSizeHook extends XC_MethodHook {
         }
 
         // notificationIconsDimensMult is a percentage. For example, iconSize 48 at 75 gives height
-        // 36 and width 36 + 2 * reservedInt5. This covers all container children, not only the
+        // 36 and width 36 + 2 * iconPadding. This covers all container children, not only the
         // views in toShow.
         float density = ModSystemUI.notificationIconsDimensMult / 100f;
-        int currentIconSize = (int) (ModSystemUI.iconSize * density) + ModSystemUI.reservedInt5 * 2;
+        int currentIconSize = (int) (ModSystemUI.iconSize * density) + ModSystemUI.iconPadding * 2;
         int currentIconHeight = (int)(ModSystemUI.iconSize * density);
 
         ViewGroup container = (ViewGroup)XposedHelpers.getObjectField(param.thisObject, "mNotificationIcons");

@@ -24,15 +24,15 @@ final class NotificationIconTintHook extends XC_MethodHook {
 	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodhookparam)
 	{
 		boolean flag;
-		// The dark-mode result is kept in tickerEnabledFlag. NotificationIconSizeHook reads it to
+		// The dark-mode result is kept in darkMode. NotificationIconSizeHook reads it to
 		// pick the same tint.
 		flag = (Boolean) XposedHelpers.callMethod(methodhookparam.thisObject, "isDarkMode", new Object[0]);
-        ModSystemUI.tickerEnabledFlag = flag;
+        ModSystemUI.darkMode = flag;
 		ViewGroup vg = (ViewGroup)XposedHelpers.getObjectField(methodhookparam.thisObject, "mNotificationIcons");
         if(flag){
-            ModSystemUI.tintColor = ModSystemUI.reservedInt2;
+            ModSystemUI.tintColor = ModSystemUI.darkModeTextColor;
         } else{
-            ModSystemUI.tintColor = ModSystemUI.reservedInt1;
+            ModSystemUI.tintColor = ModSystemUI.textColor;
         }
         if(ModSystemUI.fixNotificationIcons) {
             for (int i = 0; i < vg.getChildCount(); i++) {

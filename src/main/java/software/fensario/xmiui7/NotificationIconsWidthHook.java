@@ -5,7 +5,7 @@ import static software.fensario.xmiui7.ModSystemUI.iconSize;
 import static software.fensario.xmiui7.ModSystemUI.maxNotificationIcons;
 import static software.fensario.xmiui7.ModSystemUI.maxNotificationIconsEnabled;
 import static software.fensario.xmiui7.ModSystemUI.notificationIconsDimensMult;
-import static software.fensario.xmiui7.ModSystemUI.reservedInt5;
+import static software.fensario.xmiui7.ModSystemUI.iconPadding;
 
 import android.widget.LinearLayout;
 
@@ -19,7 +19,7 @@ final class NotificationIconsWidthHook extends XC_MethodHook {
         int childCount = notificationIcons.getChildCount();
         if (childCount > 0) {
             int effectiveChildCount = maxNotificationIconsEnabled ? Math.min(notificationIcons.getChildCount(), maxNotificationIcons) : childCount;
-            int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * reservedInt5);
+            int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * iconPadding);
             callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * effectiveChildCount, (Object) (notificationIcons.getMeasuredHeight()));
         }
     }

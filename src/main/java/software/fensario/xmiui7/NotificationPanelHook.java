@@ -5,6 +5,6 @@ import de.robv.android.xposed.XposedHelpers;
 
 final class NotificationPanelHook extends XC_MethodHook {
     protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) throws Throwable {
-        ModSystemUI.cachedObject = XposedHelpers.getObjectField(param.thisObject, "mAppNotificationPanel");
+        ModSystemUI.appNotificationPanel = XposedHelpers.getObjectField(param.thisObject, "mAppNotificationPanel");
     }
 }

@@ -33,10 +33,10 @@ abstract class NotificationTicker {
         advanceRunnable = new TickerUpdater(this);
         ModSystemUI.context = context;
         context.getResources();
-        ModSystemUI.iconSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.reservedId1));
-        ModSystemUI.iconSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.reservedId2));
-        ModSystemUI.textSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.reservedId1));
-        ModSystemUI.textSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.reservedId2));
+        ModSystemUI.iconSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpInAnimId));
+        ModSystemUI.iconSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpOutAnimId));
+        ModSystemUI.textSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpInAnimId));
+        ModSystemUI.textSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpOutAnimId));
         textPaint = ((TextView)ModSystemUI.textSwitcher.getChildAt(0)).getPaint();
     }
 
@@ -67,7 +67,7 @@ abstract class NotificationTicker {
         handler.postDelayed(advanceRunnable, ModSystemUI.tickerSegmentDelay);
     }
 
-    public abstract void showIconLayer();
+    public abstract void tickerStarting();
 
     /**
      * A notification matching the head's package, icon, iconLevel and ticker text is ignored.
@@ -117,7 +117,7 @@ abstract class NotificationTicker {
             ModSystemUI.textSwitcher.setAnimateFirstView(false);
             ModSystemUI.textSwitcher.reset();
             ModSystemUI.textSwitcher.setText(pager.nextLine());
-            showIconLayer();
+            tickerStarting();
             scheduleNext();
         }
     }
@@ -135,9 +135,9 @@ abstract class NotificationTicker {
         return flag;
     }
 
-    public abstract void showTextLayer();
+    public abstract void tickerDone();
 
-    public abstract void resetLayers();
+    public abstract void tickerHalting();
 
     /**
      * Moves the head pager on by one line and shows it without animation.

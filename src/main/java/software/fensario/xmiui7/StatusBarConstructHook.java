@@ -17,15 +17,15 @@ final class StatusBarConstructHook extends XC_MethodHook {
         ModSystemUI.context = (Context)XposedHelpers.getObjectField(ModSystemUI.statusBar, "mContext");
         ModSystemUI.batteryController = XposedHelpers.getObjectField(param.thisObject, "mBatteryController");
         // register broadcast receiver
-        IntentFilter ticker = new IntentFilter();
-        ticker.addAction("software.fensario.xmiui7."+"MOD_SYSTEMUI_APPLY");
-        ticker.addAction("software.fensario.xmiui7."+"ticker_start");
-        ticker.addAction("software.fensario.xmiui7."+"ticker_done");
-        ticker.addAction("software.fensario.xmiui7."+"ticker_halt");
-        ModSystemUI.context.registerReceiver(ModSystemUI.statusBarReceiver, ticker);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("software.fensario.xmiui7."+"MOD_SYSTEMUI_APPLY");
+        filter.addAction("software.fensario.xmiui7."+"ticker_start");
+        filter.addAction("software.fensario.xmiui7."+"ticker_done");
+        filter.addAction("software.fensario.xmiui7."+"ticker_halt");
+        ModSystemUI.context.registerReceiver(ModSystemUI.statusBarReceiver, filter);
         // setup dim layer
-        ModSystemUI.panelView = new View(ModSystemUI.context);
-        ModSystemUI.panelView.setBackgroundColor(ModSystemUI.dimLayerColor);
+        ModSystemUI.dimLayerView = new View(ModSystemUI.context);
+        ModSystemUI.dimLayerView.setBackgroundColor(ModSystemUI.dimLayerColor);
         if(ModSystemUI.dimLayerEnabled) {
             WindowManager.LayoutParams dim = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -39,25 +39,25 @@ final class StatusBarConstructHook extends XC_MethodHook {
             dim.format = PixelFormat.TRANSLUCENT;
             dim.setTitle("xMIUI DimLayer");
             WindowManager wm = (WindowManager)ModSystemUI.context.getSystemService(Context.WINDOW_SERVICE);
-            wm.addView(ModSystemUI.panelView, dim);
+            wm.addView(ModSystemUI.dimLayerView, dim);
         }
         // resolve required resource ids
         String systemInfoKey = "com.android.systemui";
         String idKey = "id";
         String dimenKey = "dimen";
         String colorKey = "color";
-        String reservedKey = "anim";
+        String animKey = "anim";
         String frameworkKey = "android";
         Resources systemUIResources = ModSystemUI.context.getResources();
         ModSystemUI.rootLayoutId = systemUIResources.getIdentifier("icons",idKey,systemInfoKey);
         ModSystemUI.clockViewId =  systemUIResources.getIdentifier("clock",idKey,systemInfoKey);
         ModSystemUI.leftLayoutId = systemUIResources.getIdentifier("notification_icon_area",idKey,systemInfoKey);
         ModSystemUI.iconGroupId = systemUIResources.getIdentifier("statusbar_icon",idKey,systemInfoKey);
-        int reservedResId1 = systemUIResources.getIdentifier("status_bar_textColor",colorKey,systemInfoKey);
-        int reservedResId2 = systemUIResources.getIdentifier("status_bar_textColor_darkmode",colorKey,systemInfoKey);
-        ModSystemUI.batteryIconId = systemUIResources.getIdentifier("moreIcon",idKey,systemInfoKey);
-        ModSystemUI.batteryTextId = systemUIResources.getIdentifier("network_speed_view",idKey,systemInfoKey);
-        ModSystemUI.batteryExtraId = systemUIResources.getIdentifier("statusIcons",idKey,systemInfoKey);
+        int textColorId = systemUIResources.getIdentifier("status_bar_textColor",colorKey,systemInfoKey);
+        int darkModeTextColorId = systemUIResources.getIdentifier("status_bar_textColor_darkmode",colorKey,systemInfoKey);
+        ModSystemUI.moreIconId = systemUIResources.getIdentifier("moreIcon",idKey,systemInfoKey);
+        ModSystemUI.speedViewId = systemUIResources.getIdentifier("network_speed_view",idKey,systemInfoKey);
+        ModSystemUI.statusIconsId = systemUIResources.getIdentifier("statusIcons",idKey,systemInfoKey);
         // signal cluster
         ModSystemUI.statusRowId = systemUIResources.getIdentifier("signal_cluster_container",idKey,systemInfoKey);
         ModSystemUI.signalRowId = systemUIResources.getIdentifier("signal_cluster",idKey,systemInfoKey);
@@ -65,19 +65,19 @@ final class StatusBarConstructHook extends XC_MethodHook {
         ModSystemUI.wifiIconId = systemUIResources.getIdentifier("wifi_ap_on",idKey,systemInfoKey);
         ModSystemUI.wifiIconAltId = systemUIResources.getIdentifier("wifi_combo",idKey,systemInfoKey);
         // battery icon cluster
-        ModSystemUI.clockGroupId = systemUIResources.getIdentifier("battery_charging_icon",idKey,systemInfoKey);
-        ModSystemUI.clockExtraId = systemUIResources.getIdentifier("battery",idKey,systemInfoKey);
-        ModSystemUI.speedViewId = systemUIResources.getIdentifier("battery_num",idKey,systemInfoKey);
+        ModSystemUI.batteryChargingIconId = systemUIResources.getIdentifier("battery_charging_icon",idKey,systemInfoKey);
+        ModSystemUI.batteryIconId = systemUIResources.getIdentifier("battery",idKey,systemInfoKey);
+        ModSystemUI.batteryTextId = systemUIResources.getIdentifier("battery_num",idKey,systemInfoKey);
         // framework animation ids
-        ModSystemUI.reservedId1 = systemUIResources.getIdentifier("push_up_in",reservedKey,frameworkKey);
-        ModSystemUI.reservedId2 = systemUIResources.getIdentifier("push_up_out",reservedKey,frameworkKey);
-        ModSystemUI.reservedId3 = systemUIResources.getIdentifier("push_down_in",reservedKey,frameworkKey);
-        ModSystemUI.reservedId4 = systemUIResources.getIdentifier("push_down_out",reservedKey,frameworkKey);
-        ModSystemUI.reservedId5 = systemUIResources.getIdentifier("fade_in",reservedKey,frameworkKey);
+        ModSystemUI.pushUpInAnimId = systemUIResources.getIdentifier("push_up_in",animKey,frameworkKey);
+        ModSystemUI.pushUpOutAnimId = systemUIResources.getIdentifier("push_up_out",animKey,frameworkKey);
+        ModSystemUI.pushDownInAnimId = systemUIResources.getIdentifier("push_down_in",animKey,frameworkKey);
+        ModSystemUI.pushDownOutAnimId = systemUIResources.getIdentifier("push_down_out",animKey,frameworkKey);
+        ModSystemUI.fadeInAnimId = systemUIResources.getIdentifier("fade_in",animKey,frameworkKey);
         // status bar text colors
-        ModSystemUI.reservedInt1 = systemUIResources.getColor(reservedResId1);
-        ModSystemUI.reservedInt2 = systemUIResources.getColor(reservedResId2);
-        ModSystemUI.tintColor = ModSystemUI.reservedInt1;
+        ModSystemUI.textColor = systemUIResources.getColor(textColorId);
+        ModSystemUI.darkModeTextColor = systemUIResources.getColor(darkModeTextColorId);
+        ModSystemUI.tintColor = ModSystemUI.textColor;
         // main layouts
         ModSystemUI.statusBarContainer = (FrameLayout)XposedHelpers.getObjectField(ModSystemUI.statusBar, "mStatusBarWindow");
         ModSystemUI.panelContainer = (FrameLayout)XposedHelpers.getObjectField(ModSystemUI.statusBar, "mSimpleStatusbar");
@@ -85,7 +85,7 @@ final class StatusBarConstructHook extends XC_MethodHook {
         int iconSizeId = systemUIResources.getIdentifier("status_bar_notification_icon_size",dimenKey,systemInfoKey);
         int iconSpaceId = systemUIResources.getIdentifier("status_bar_icon_padding",dimenKey,systemInfoKey);
         ModSystemUI.iconSize = systemUIResources.getDimensionPixelSize(iconSizeId);
-        ModSystemUI.reservedInt5 = systemUIResources.getDimensionPixelSize(iconSpaceId);
+        ModSystemUI.iconPadding = systemUIResources.getDimensionPixelSize(iconSpaceId);
         // setup
         ModSystemUI.setupStatusBarLayout();
         ModSystemUI.rearrangeStatusBar();

@@ -5,7 +5,7 @@ import static de.robv.android.xposed.XposedHelpers.getObjectField;
 import static software.fensario.xmiui7.ModSystemUI.iconSize;
 import static software.fensario.xmiui7.ModSystemUI.notificationIconsDimensMult;
 import static software.fensario.xmiui7.ModSystemUI.panelContainer;
-import static software.fensario.xmiui7.ModSystemUI.reservedInt5;
+import static software.fensario.xmiui7.ModSystemUI.iconPadding;
 
 import android.view.ViewGroup;
 
@@ -19,7 +19,7 @@ final class StatusBarWidthHook extends XC_MethodHook {
 
             ViewGroup notificationIcons = (ViewGroup) param.thisObject;
             if (notificationIcons.getChildCount() > 0) {
-                int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * reservedInt5);
+                int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * iconPadding);
                 callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * notificationIcons.getChildCount(), (Object) (notificationIcons.getMeasuredHeight()));
             }
         }

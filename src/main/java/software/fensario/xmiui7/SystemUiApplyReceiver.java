@@ -218,7 +218,7 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
             } else if (intent.hasExtra("dim_enabled")) {
                 boolean newDimLayerEnabled = intent.getBooleanExtra("dim_enabled", false);
                 if (dimLayerEnabled && !newDimLayerEnabled) {
-                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(panelView);
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(dimLayerView);
                 }
 
                 if (!dimLayerEnabled && newDimLayerEnabled) {
@@ -230,8 +230,8 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
                     XposedHelpers.setIntField(params_root_view, "privateFlags", XposedHelpers.getIntField(params_root_view, "privateFlags") | 2);
                     params_root_view.format = -3;
                     params_root_view.setTitle("xMIUI DimLayer");
-                    panelView.setBackgroundColor(dimLayerColor);
-                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(panelView, params_root_view);
+                    dimLayerView.setBackgroundColor(dimLayerColor);
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(dimLayerView, params_root_view);
                 }
                 dimLayerEnabled = newDimLayerEnabled;
                 XposedBridge.log("  dim layer enable = " + dimLayerEnabled);
@@ -239,13 +239,13 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
 
             } else if (intent.hasExtra("dim_color")) {
                 dimLayerColor = dimLayerColor & 0xFF000000 | intent.getIntExtra("dim_color", 0x000000) & 0x00FFFFFF;
-                panelView.setBackgroundColor(dimLayerColor);
+                dimLayerView.setBackgroundColor(dimLayerColor);
                 XposedBridge.log("  dim layer color = " + Integer.toHexString(dimLayerColor));
                 XposedBridge.log("\n");
 
             } else if (intent.hasExtra("dim_power")) {
                 dimLayerColor = dimLayerColor & 0x00FFFFFF | (intent.getIntExtra("dim_power", 0x00) << 24);
-                panelView.setBackgroundColor(dimLayerColor);
+                dimLayerView.setBackgroundColor(dimLayerColor);
                 XposedBridge.log("  dim layer color = " + Integer.toHexString(dimLayerColor));
                 XposedBridge.log("\n");
             }
@@ -254,19 +254,19 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
 
             XposedBridge.log("  ticker_start");
             if (ticker != null)
-            ticker.showIconLayer();
+            ticker.tickerStarting();
 
         } else if (action.equals("software.fensario.xmiui7.ticker_done")) {
 
             XposedBridge.log("  ticker_done");
             if (ticker != null)
-            ticker.showTextLayer();
+            ticker.tickerDone();
 
         } else if (action.equals("software.fensario.xmiui7.ticker_halt")) {
 
             XposedBridge.log("  ticker_halt");
             if (ticker != null)
-            ticker.resetLayers();
+            ticker.tickerHalting();
         }
     }
 

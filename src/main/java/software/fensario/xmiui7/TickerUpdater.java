@@ -2,7 +2,7 @@ package software.fensario.xmiui7;
 
 /**
  * Shows the head's next line and reschedules. Finished pagers are removed and the loop tries the
- * next one. Once the queue is empty, showTextLayer runs and nothing is rescheduled.
+ * next one. Once the queue is empty, tickerDone runs and nothing is rescheduled.
  */
 class TickerUpdater implements Runnable {
     final NotificationTicker ticker;
@@ -27,7 +27,7 @@ class TickerUpdater implements Runnable {
             }
         }
         if(ticker.tickerQueue.size() == 0) {
-            ticker.showTextLayer();
+            ticker.tickerDone();
         }
     }
 }

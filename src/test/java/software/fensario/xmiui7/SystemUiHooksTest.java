@@ -55,8 +55,8 @@ public class SystemUiHooksTest {
 	public void monochromeIconsTakeTheTintAndColouredOnesKeepTheirColours() throws Throwable {
 		ModSystemUI.fixNotificationIcons = true;
 		ModSystemUI.tickerEnabled = false;
-		ModSystemUI.reservedInt1 = Color.WHITE;
-		ModSystemUI.reservedInt2 = Color.BLACK;
+		ModSystemUI.textColor = Color.WHITE;
+		ModSystemUI.darkModeTextColor = Color.BLACK;
 		DarkModeBar bar = new DarkModeBar();
 		ImageView gray = icon(Color.GRAY), red = icon(Color.RED);
 		bar.mNotificationIcons.addView(gray);
@@ -76,7 +76,7 @@ public class SystemUiHooksTest {
 		icons.measure(0, 0);
 		ModSystemUI.iconSize = 40;
 		ModSystemUI.notificationIconsDimensMult = 100;
-		ModSystemUI.reservedInt5 = 2;
+		ModSystemUI.iconPadding = 2;
 		ModSystemUI.maxNotificationIconsEnabled = true;
 		ModSystemUI.maxNotificationIcons = 3;
 		new NotificationIconsWidthHook().afterHookedMethod(param(icons, 0, 0));
@@ -185,7 +185,7 @@ public class SystemUiHooksTest {
 			};
 		};
 		ExpandHelper helper = new ExpandHelper();
-		ModSystemUI.cachedObject = new Object() {
+		ModSystemUI.appNotificationPanel = new Object() {
 			ExpandHelper mExpandHelper = helper;
 		};
 		ModSystemUI.statusBar = new Service();

@@ -311,10 +311,10 @@ public class SystemUiTest {
 		screen.findPreference("pref_cat_systemui_dim_layer_enable").performClick(screen.getPreferenceScreen());
 		idle();
 		assertTrue(ModSystemUI.dimLayerEnabled);
-		assertEquals(0x80123456, ((ColorDrawable) ModSystemUI.panelView.getBackground()).getColor());
-		assertTrue(ModSystemUI.panelView.isAttachedToWindow());
+		assertEquals(0x80123456, ((ColorDrawable) ModSystemUI.dimLayerView.getBackground()).getColor());
+		assertTrue(ModSystemUI.dimLayerView.isAttachedToWindow());
 		screen.findPreference("pref_cat_systemui_dim_layer_enable").performClick(screen.getPreferenceScreen());
 		idle();
-		assertFalse(ModSystemUI.panelView.isAttachedToWindow());
+		assertFalse(ModSystemUI.dimLayerView.isAttachedToWindow());
 	}
 }
