@@ -9,15 +9,15 @@ final class BatteryInfoBeforeHook extends XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) {
         if (ModKeyguard.showNextAlarm) {
         	if (XposedHelpers.getBooleanField(param.thisObject, "mShowBatteryInfo")) {
-        		ModKeyguard.widgetContainer.setVisibility(View.INVISIBLE);
-                ModKeyguard.dateView.setVisibility(View.VISIBLE);
-                ModKeyguard.widgetContainer.clearAnimation();
-                ModKeyguard.dateView.clearAnimation();
-                ModKeyguard.dateView.removeCallbacks(ModKeyguard.transitionRunnable);
-                ModKeyguard.dateView.postDelayed(ModKeyguard.transitionRunnable, 2000);
+        		ModKeyguard.dateContainer.setVisibility(View.INVISIBLE);
+                ModKeyguard.batteryInfoView.setVisibility(View.VISIBLE);
+                ModKeyguard.dateContainer.clearAnimation();
+                ModKeyguard.batteryInfoView.clearAnimation();
+                ModKeyguard.batteryInfoView.removeCallbacks(ModKeyguard.transitionRunnable);
+                ModKeyguard.batteryInfoView.postDelayed(ModKeyguard.transitionRunnable, 2000);
         	} else {
-        		ModKeyguard.widgetContainer.setVisibility(View.VISIBLE);
-                ModKeyguard.dateView.setVisibility(View.INVISIBLE);
+        		ModKeyguard.dateContainer.setVisibility(View.VISIBLE);
+                ModKeyguard.batteryInfoView.setVisibility(View.INVISIBLE);
         	}
         	param.setResult(0);
         }

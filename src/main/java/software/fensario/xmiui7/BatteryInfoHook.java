@@ -10,8 +10,7 @@ final class BatteryInfoHook extends XC_MethodHook {
     protected void afterHookedMethod(final MethodHookParam methodHookParam) {
         if (ModKeyguard.showNextAlarm) {
             Context context = ((ViewGroup) methodHookParam.thisObject).getContext();
-            final Context context2 = context;
-            ModKeyguard.transitionRunnable = new FadeTransitionRunnable(this, context2);
+            ModKeyguard.transitionRunnable = new FadeTransitionRunnable(this, context);
             XposedHelpers.setObjectField(methodHookParam.thisObject, "mBatteryInfoAndDateTransition", ModKeyguard.transitionRunnable);
         }
     }

@@ -11,11 +11,11 @@ final class ConfigReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (!action.equals("software.fensario.xmiui7.MOD_KEYGUARD_APPLY")) {
             if ("android.intent.action.ALARM_CHANGED".equals(action)) {
-                boolean booleanExtra = intent.getBooleanExtra("alarmSet", false);
+                boolean isSet = intent.getBooleanExtra("alarmSet", false);
                 if (intent.getBooleanExtra("alarmSystem", false)) {
-                    ModKeyguard.alarmSystemSet = booleanExtra;
+                    ModKeyguard.alarmSystemSet = isSet;
                 } else {
-                    ModKeyguard.alarmSet = booleanExtra;
+                    ModKeyguard.alarmSet = isSet;
                 }
                 context.sendBroadcast(new Intent("android.intent.action.TIME_TICK"));
             }
@@ -27,7 +27,7 @@ final class ConfigReceiver extends BroadcastReceiver {
                     System.exit(0);
                 } catch (Throwable th) {
                     XposedBridge.log(th);
-                    android.os.Process.sendSignal(android.os.Process.myPid(), 9);
+                    android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
                 }
                 XposedBridge.log("\n");
             } else if (intent.hasExtra("show_next_alarm")) {

@@ -20,7 +20,7 @@ final class DateViewAfterHook extends XC_MethodHook {
         	if (!TextUtils.isEmpty(ModKeyguard.widgetComponent) && ModKeyguard.widgetId > 0) {
                 TextView date = (TextView) XposedHelpers.getObjectField(param.thisObject, "mDate");
                 ViewGroup parent = (ViewGroup) ((ViewGroup) date.getParent()).getParent();
-                android.content.Context context = date.getContext();
+                Context context = date.getContext();
                 
                 FrameLayout container = new FrameLayout(context);
         		container.setId(ModKeyguard.widgetContainerResId);
@@ -46,35 +46,35 @@ final class DateViewAfterHook extends XC_MethodHook {
             }
             
         	if (ModKeyguard.showNextAlarm) {
-                ModKeyguard.timeView = (TextView) XposedHelpers.getObjectField(param.thisObject, "mDate");
-                ModKeyguard.dateView = (TextView) XposedHelpers.getObjectField(param.thisObject, "mBatteryInfo");
-                Context context = ModKeyguard.timeView.getContext();
-                ModKeyguard.ownerInfoView = new TextView(context);
+                ModKeyguard.dateView = (TextView) XposedHelpers.getObjectField(param.thisObject, "mDate");
+                ModKeyguard.batteryInfoView = (TextView) XposedHelpers.getObjectField(param.thisObject, "mBatteryInfo");
+                Context context = ModKeyguard.dateView.getContext();
+                ModKeyguard.nextAlarmView = new TextView(context);
                 
                 Resources res = context.getPackageManager().getResourcesForApplication("com.android.systemui");
-                ModKeyguard.widgetDrawable = res.getDrawable(res.getIdentifier("stat_sys_alarm", "drawable", "com.android.systemui")).mutate();
-                ModKeyguard.backgroundDrawable = res.getDrawable(res.getIdentifier("stat_sys_alarm_darkmode", "drawable", "com.android.systemui")).mutate();
+                ModKeyguard.alarmDrawable = res.getDrawable(res.getIdentifier("stat_sys_alarm", "drawable", "com.android.systemui")).mutate();
+                ModKeyguard.alarmDarkModeDrawable = res.getDrawable(res.getIdentifier("stat_sys_alarm_darkmode", "drawable", "com.android.systemui")).mutate();
                 
-                ModKeyguard.widgetDrawable.setBounds(0, 0, ModKeyguard.widgetDrawable.getIntrinsicWidth(), ModKeyguard.widgetDrawable.getIntrinsicHeight());
-                ModKeyguard.backgroundDrawable.setBounds(0, 0, ModKeyguard.backgroundDrawable.getIntrinsicWidth(), ModKeyguard.backgroundDrawable.getIntrinsicHeight());
+                ModKeyguard.alarmDrawable.setBounds(0, 0, ModKeyguard.alarmDrawable.getIntrinsicWidth(), ModKeyguard.alarmDrawable.getIntrinsicHeight());
+                ModKeyguard.alarmDarkModeDrawable.setBounds(0, 0, ModKeyguard.alarmDarkModeDrawable.getIntrinsicWidth(), ModKeyguard.alarmDarkModeDrawable.getIntrinsicHeight());
                 
-                ModKeyguard.ownerInfoView.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 6.0F));
-                ModKeyguard.ownerInfoView.setCompoundDrawables(ModKeyguard.widgetDrawable, null, null, null);
-                ModKeyguard.ownerInfoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ModKeyguard.timeView.getTextSize());
-                ModKeyguard.ownerInfoView.setTextColor(ModKeyguard.timeView.getTextColors());
-                ModKeyguard.ownerInfoView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                ModKeyguard.ownerInfoView.setVisibility(View.GONE);
+                ModKeyguard.nextAlarmView.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 6.0F));
+                ModKeyguard.nextAlarmView.setCompoundDrawables(ModKeyguard.alarmDrawable, null, null, null);
+                ModKeyguard.nextAlarmView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ModKeyguard.dateView.getTextSize());
+                ModKeyguard.nextAlarmView.setTextColor(ModKeyguard.dateView.getTextColors());
+                ModKeyguard.nextAlarmView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                ModKeyguard.nextAlarmView.setVisibility(View.GONE);
                 
-                ViewGroup parent = (ViewGroup) ModKeyguard.timeView.getParent();
-                parent.removeView(ModKeyguard.timeView);
+                ViewGroup parent = (ViewGroup) ModKeyguard.dateView.getParent();
+                parent.removeView(ModKeyguard.dateView);
                 
-                ModKeyguard.widgetContainer = new LinearLayout(context);
-                ModKeyguard.widgetContainer.setOrientation(LinearLayout.VERTICAL);
-                ModKeyguard.widgetContainer.setGravity(Gravity.START);
-                ModKeyguard.widgetContainer.addView(ModKeyguard.timeView);
-                ModKeyguard.widgetContainer.addView(ModKeyguard.ownerInfoView);
+                ModKeyguard.dateContainer = new LinearLayout(context);
+                ModKeyguard.dateContainer.setOrientation(LinearLayout.VERTICAL);
+                ModKeyguard.dateContainer.setGravity(Gravity.START);
+                ModKeyguard.dateContainer.addView(ModKeyguard.dateView);
+                ModKeyguard.dateContainer.addView(ModKeyguard.nextAlarmView);
                 
-                parent.addView(ModKeyguard.widgetContainer, 0, new ViewGroup.LayoutParams(-2, -2));
+                parent.addView(ModKeyguard.dateContainer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         } catch (Throwable th) {
             throw th;

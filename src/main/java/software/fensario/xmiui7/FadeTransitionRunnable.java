@@ -15,10 +15,10 @@ class FadeTransitionRunnable implements Runnable {
 
     @Override
     public void run() {
-        Animation loadAnimation = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in);
-        Animation loadAnimation2 = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_out);
-        loadAnimation.setAnimationListener(new ShowViewOnAnimationEndListener(this));
-        loadAnimation2.setAnimationListener(new HideViewAndRestartAnimationListener(this, loadAnimation));
-        ModKeyguard.dateView.startAnimation(loadAnimation2);
+        Animation fadeIn = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_out);
+        fadeIn.setAnimationListener(new ShowViewOnAnimationEndListener(this));
+        fadeOut.setAnimationListener(new HideViewAndRestartAnimationListener(this, fadeIn));
+        ModKeyguard.batteryInfoView.startAnimation(fadeOut);
     }
 }

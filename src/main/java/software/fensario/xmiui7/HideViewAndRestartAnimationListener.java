@@ -19,8 +19,8 @@ final class HideViewAndRestartAnimationListener implements Animation.AnimationLi
 
 	@Override
 	public void onAnimationEnd(Animation anim) {
-		ModKeyguard.dateView.setVisibility(View.INVISIBLE);
-        ModKeyguard.widgetContainer.startAnimation(animation);
+		ModKeyguard.batteryInfoView.setVisibility(View.INVISIBLE);
+        ModKeyguard.dateContainer.startAnimation(animation);
 	}
 
 	@Override

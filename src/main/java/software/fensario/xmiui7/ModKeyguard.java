@@ -17,22 +17,22 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 public class ModKeyguard {
     static boolean alarmSet;
     static boolean alarmSystemSet;
-    static Drawable backgroundDrawable;
+    static Drawable alarmDarkModeDrawable;
     static BroadcastReceiver configReceiver;
-    static LinearLayout widgetContainer;
+    static LinearLayout dateContainer;
     static int widgetContainerResId;
     static String widgetComponent;
-    static Drawable widgetDrawable;
+    static Drawable alarmDrawable;
     static int widgetGravity;
     static int widgetHeight;
     static int widgetId;
     static int widgetWidth;
-    static TextView dateView;
+    static TextView batteryInfoView;
     static boolean showNextAlarm;
     static boolean timePin;
-    static TextView timeView;
+    static TextView dateView;
     static Runnable transitionRunnable;
-    static TextView ownerInfoView;
+    static TextView nextAlarmView;
 
     static {
         alarmSystemSet = false;
@@ -61,19 +61,19 @@ public class ModKeyguard {
         XposedBridge.log("  widget height = " + widgetHeight);
         XposedBridge.log("  widget gravity = " + widgetGravity);
         XposedBridge.log("  time pin = " + timePin);
-        Class findClass = XposedHelpers.findClass("com.android.keyguard.MiuiKeyguardViewMediator", loadPackageParam.classLoader);
-        Class findClass2 = XposedHelpers.findClass("com.android.keyguard.MiuiNumericPasswordUnlockScreen", loadPackageParam.classLoader);
-        Class findClass3 = XposedHelpers.findClass("com.miui.internal.policy.impl.MiuiUnlockScreenDigitalClock", loadPackageParam.classLoader);
+        Class viewMediatorClass = XposedHelpers.findClass("com.android.keyguard.MiuiKeyguardViewMediator", loadPackageParam.classLoader);
+        Class passwordScreenClass = XposedHelpers.findClass("com.android.keyguard.MiuiNumericPasswordUnlockScreen", loadPackageParam.classLoader);
+        Class digitalClockClass = XposedHelpers.findClass("com.miui.internal.policy.impl.MiuiUnlockScreenDigitalClock", loadPackageParam.classLoader);
         widgetContainerResId = XResources.getFakeResId("id_widget_container");
-        XposedHelpers.findAndHookConstructor(findClass, new Object[] { Context.class, new RegisterReceiverHook() });
-        XposedHelpers.findAndHookConstructor(findClass3, new Object[] { Context.class, AttributeSet.class, new BatteryInfoHook() });
-        XposedHelpers.findAndHookMethod(findClass3, "updateBatteryInfoAndDate", new Object[] { new BatteryInfoBeforeHook() });
-        XposedHelpers.findAndHookMethod(findClass2, "initView", new Object[] { new DigitalClockAfterHook() });
-        XposedHelpers.findAndHookMethod(findClass3, "onFinishInflate", new Object[] { new DateViewAfterHook() });
-        XposedHelpers.findAndHookMethod(findClass3, "updateTime", new Object[] { Boolean.TYPE, Boolean.TYPE, new NextAlarmAfterHook() });
+        XposedHelpers.findAndHookConstructor(viewMediatorClass, Context.class, new RegisterReceiverHook());
+        XposedHelpers.findAndHookConstructor(digitalClockClass, Context.class, AttributeSet.class, new BatteryInfoHook());
+        XposedHelpers.findAndHookMethod(digitalClockClass, "updateBatteryInfoAndDate", new BatteryInfoBeforeHook());
+        XposedHelpers.findAndHookMethod(passwordScreenClass, "initView", new DigitalClockAfterHook());
+        XposedHelpers.findAndHookMethod(digitalClockClass, "onFinishInflate", new DateViewAfterHook());
+        XposedHelpers.findAndHookMethod(digitalClockClass, "updateTime", Boolean.TYPE, Boolean.TYPE, new NextAlarmAfterHook());
         TextColorAfterHook textColorAfterHook = new TextColorAfterHook();
-        ViewUtils.hookMethodSafely(findClass3, "updateColorByWallpaper", new Object[]{Boolean.TYPE, textColorAfterHook});
-        ViewUtils.hookMethodSafely(findClass3, "updateColorByWallpaper", new Object[]{textColorAfterHook});
+        ViewUtils.hookMethodSafely(digitalClockClass, "updateColorByWallpaper", Boolean.TYPE, textColorAfterHook);
+        ViewUtils.hookMethodSafely(digitalClockClass, "updateColorByWallpaper", textColorAfterHook);
         XposedBridge.log("\n");
     }
 }

@@ -10,16 +10,16 @@ final class NextAlarmAfterHook extends XC_MethodHook {
     protected void afterHookedMethod(MethodHookParam param) {
         if (ModKeyguard.showNextAlarm) {
             if (ModKeyguard.alarmSystemSet | ModKeyguard.alarmSet) {
-                String alarm = Settings.System.getString(ModKeyguard.ownerInfoView.getContext().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
+                String alarm = Settings.System.getString(ModKeyguard.nextAlarmView.getContext().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
                 
                 if (!TextUtils.isEmpty(alarm)) {
-                	ModKeyguard.ownerInfoView.setText(alarm);
-                	ModKeyguard.ownerInfoView.setVisibility(View.VISIBLE);
+                	ModKeyguard.nextAlarmView.setText(alarm);
+                	ModKeyguard.nextAlarmView.setVisibility(View.VISIBLE);
                 } else {
-                	ModKeyguard.ownerInfoView.setVisibility(View.GONE);
+                	ModKeyguard.nextAlarmView.setVisibility(View.GONE);
                 }
             } else {
-            	ModKeyguard.ownerInfoView.setVisibility(View.GONE);
+            	ModKeyguard.nextAlarmView.setVisibility(View.GONE);
             }
         }
     }

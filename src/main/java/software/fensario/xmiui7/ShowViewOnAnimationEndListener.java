@@ -17,7 +17,7 @@ final class ShowViewOnAnimationEndListener implements Animation.AnimationListene
 
 	@Override
 	public void onAnimationEnd(Animation anim) {
-		ModKeyguard.widgetContainer.setVisibility(View.VISIBLE);
+		ModKeyguard.dateContainer.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -216,23 +216,23 @@ public class HostAppHooksTest {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) widget.getLayoutParams();
 		assertEquals(android.view.Gravity.RIGHT, params.gravity);
 		assertEquals(ViewUtils.dpToPx(app, 200), params.height);
-		assertSame(ModKeyguard.widgetContainer, clock.mDate.getParent());
-		assertSame(timeRow, ModKeyguard.widgetContainer.getParent());
+		assertSame(ModKeyguard.dateContainer, clock.mDate.getParent());
+		assertSame(timeRow, ModKeyguard.dateContainer.getParent());
 
 		Settings.System.putString(app.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "Mon 7:00");
 		app.sendBroadcast(new Intent("android.intent.action.ALARM_CHANGED").putExtra("alarmSet", true));
 		idle();
 		new NextAlarmAfterHook().afterHookedMethod(param(clock, true, true));
-		assertEquals("Mon 7:00", ModKeyguard.ownerInfoView.getText().toString());
-		assertEquals(View.VISIBLE, ModKeyguard.ownerInfoView.getVisibility());
+		assertEquals("Mon 7:00", ModKeyguard.nextAlarmView.getText().toString());
+		assertEquals(View.VISIBLE, ModKeyguard.nextAlarmView.getVisibility());
 
 		new BatteryInfoHook().afterHookedMethod(param(clock));
 		assertSame(ModKeyguard.transitionRunnable, clock.mBatteryInfoAndDateTransition);
 		XC_MethodHook.MethodHookParam battery = param(clock);
 		new BatteryInfoBeforeHook().beforeHookedMethod(battery);
 		assertEquals(0, battery.getResult());
-		assertEquals(View.INVISIBLE, ModKeyguard.widgetContainer.getVisibility());
-		assertEquals(View.VISIBLE, ModKeyguard.dateView.getVisibility());
+		assertEquals(View.INVISIBLE, ModKeyguard.dateContainer.getVisibility());
+		assertEquals(View.VISIBLE, ModKeyguard.batteryInfoView.getVisibility());
 
 		screen.timePinPreference.setChecked(true);
 		idle();
