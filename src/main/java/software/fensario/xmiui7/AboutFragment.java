@@ -34,8 +34,7 @@ public class AboutFragment extends Activity {
 				if (url.equals("software.fensario.xmiui7://alipay")) {
 					try {
 						Intent localActionView = new Intent();
-						// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-						localActionView.addFlags(268435456);
+						localActionView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						localActionView.setData(Uri.parse(XorStringDecoder.decode(
 								"MgMFERMuEABfVXwfAAAGMQ4ACBsjBkMSBjYTBgQKI1AfADszXENVSmNfXFFFcRAABhU3ClEJBiMR\nAV9VfB4eTxM7CAIEA30MAwxdNgQKVUNgW1gVQDwAChMPNB1ZEhk8BBM=\n", "NovaSoft")));
 						startActivity(localActionView);

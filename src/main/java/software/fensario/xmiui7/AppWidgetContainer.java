@@ -102,9 +102,8 @@ public class AppWidgetContainer extends FrameLayout {
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == View.VISIBLE && widgetView != null && widgetView instanceof AppWidgetHostView) {
-			int category = 2;
 		    Bundle op = new Bundle();
-		    op.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, category);
+		    op.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD);
 			((AppWidgetHostView)widgetView).updateAppWidgetOptions(op);
 		}
 	}

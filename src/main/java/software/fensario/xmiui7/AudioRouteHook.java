@@ -1,5 +1,7 @@
 package software.fensario.xmiui7;
 
+import android.telecom.CallAudioState;
+
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
@@ -39,10 +41,10 @@ final class AudioRouteHook extends XC_MethodHook {
 		
 		if (!TelecomHooks.proximityNear) {
 			XposedBridge.log("  ACTION_TURN_ON_SPEAKER");
-			TelecomHooks.setAudioRoute(8);
+			TelecomHooks.setAudioRoute(CallAudioState.ROUTE_SPEAKER);
 		} else {
 			XposedBridge.log("  ACTION_TURN_ON_EARPIECE");
-			TelecomHooks.setAudioRoute(5);
+			TelecomHooks.setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package software.fensario.xmiui7;
 
 import android.os.SystemClock;
+import android.telecom.CallAudioState;
 
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
@@ -50,10 +51,10 @@ final class CallStateHook extends XC_MethodHook {
             } else if (TelecomHooks.sensorRegistered && state == 5) {
                 if (!TelecomHooks.proximityNear) {
                     XposedBridge.log("  ACTION_TURN_ON_SPEAKER");
-                    TelecomHooks.setAudioRoute(8);
+                    TelecomHooks.setAudioRoute(CallAudioState.ROUTE_SPEAKER);
                 } else {
                     XposedBridge.log("  ACTION_TURN_ON_EARPIECE");
-                    TelecomHooks.setAudioRoute(5);
+                    TelecomHooks.setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE);
                 }
             }
         }

@@ -159,8 +159,7 @@ public class ModKeyguardSettingsFragment extends SettingsActivity {
 				ComponentName component = ComponentName.unflattenFromString(selectedWidget);
 
 				Bundle options = new Bundle();
-				// 2 = keyguard widget category
-				options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 2);
+				options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD);
 
 				// The id is bound before a configure activity gets it. A refused bind leaves the
 				// value unsaved.

@@ -31,9 +31,8 @@ public class ModLauncherSettingsFragment extends SettingsActivity {
         // views are created.
         xMIUIApp.applyTheme(this);
         super.onCreate(bundle);
-        // Mode 1 is Context.MODE_WORLD_READABLE, the mode the other screens name as a constant. It
-        // must be set before addPreferencesFromResource so the file is opened with it.
-        getPreferenceManager().setSharedPreferencesMode(1);
+        // Must be set before addPreferencesFromResource so the file is opened with it.
+        getPreferenceManager().setSharedPreferencesMode(MODE_WORLD_READABLE);
         addPreferencesFromResource(R.xml.pref_mihome);
         sharedPreferences = getPreferenceScreen().getSharedPreferences();
         // Each cast throws if the XML element for that key is not a SliderPreference. A missing

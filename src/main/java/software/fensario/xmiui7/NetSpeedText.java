@@ -4,6 +4,7 @@ import android.net.TrafficStats;
 import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 
 import java.text.DecimalFormat;
@@ -75,12 +76,12 @@ public class NetSpeedText {
 
         Spannable spannedSpeed = new SpannableString(NetSpeedText.speedText);
         if (spanA > 0) {
-            spannedSpeed.setSpan(new RelativeSizeSpan(0.8F), spanA, spanA + 2, 33);
-            spannedSpeed.setSpan(new BaselineShiftSpan(0.1F), spanA, spanA + 2, 33);
+            spannedSpeed.setSpan(new RelativeSizeSpan(0.8F), spanA, spanA + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannedSpeed.setSpan(new BaselineShiftSpan(0.1F), spanA, spanA + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         if (spanB > 0) {
-            spannedSpeed.setSpan(new RelativeSizeSpan(0.8F), spanB, spanB + 2, 33);
-            spannedSpeed.setSpan(new BaselineShiftSpan(0.1F), spanB, spanB + 2, 33);
+            spannedSpeed.setSpan(new RelativeSizeSpan(0.8F), spanB, spanB + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannedSpeed.setSpan(new BaselineShiftSpan(0.1F), spanB, spanB + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
         return spannedSpeed;

@@ -129,7 +129,7 @@ abstract class NotificationTicker {
     public boolean isPrintableChar(char c) {
         boolean flag = false;
         int type = Character.getType(c);
-        if(type != 15 && type != 16 && type != 0 && type != 13 && type != 14 && type != 12){
+        if(type != Character.CONTROL && type != Character.FORMAT && type != Character.UNASSIGNED && type != Character.LINE_SEPARATOR && type != Character.PARAGRAPH_SEPARATOR && type != Character.SPACE_SEPARATOR){
             flag = true;
         }
         return flag;

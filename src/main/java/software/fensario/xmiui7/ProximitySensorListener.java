@@ -5,6 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telecom.CallAudioState;
 
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
@@ -52,12 +53,12 @@ final class ProximitySensorListener implements SensorEventListener {
 
             if (TelecomHooks.audioRouteByProximity && TelecomHooks.callState != 4) {
                 XposedBridge.log("  ACTION_TURN_ON_EARPIECE");
-                TelecomHooks.setAudioRoute(5);
+                TelecomHooks.setAudioRoute(CallAudioState.ROUTE_WIRED_OR_EARPIECE);
             }
         } else {
             if (TelecomHooks.audioRouteByProximity && TelecomHooks.callState != 4) {
                 XposedBridge.log("  ACTION_TURN_ON_SPEAKER");
-                TelecomHooks.setAudioRoute(8);
+                TelecomHooks.setAudioRoute(CallAudioState.ROUTE_SPEAKER);
             }
         }
         XposedBridge.log("\n");

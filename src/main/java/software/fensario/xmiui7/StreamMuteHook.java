@@ -14,14 +14,13 @@ final class StreamMuteHook extends XC_MethodHook {
     
     /**
      * Only changes a false result to true, and only when the stream volume is zero. Voice call and
-     * stream 6 keep the original answer.
+     * Bluetooth SCO keep the original answer.
      */
     @Override
     protected void afterHookedMethod(MethodHookParam param) {
         if (VolumeMod.useVolumePanels) {
             int stream = (Integer)param.args[0];
-            // 6 is the Bluetooth SCO stream
-            if (stream != AudioManager.STREAM_VOICE_CALL && stream != 6) {
+            if (stream != AudioManager.STREAM_VOICE_CALL && stream != AudioManager.STREAM_BLUETOOTH_SCO) {
                 if (!(Boolean)param.getResult()) {
                     int current = VolumeMod.audioManager.getStreamVolume(stream);
                     if (0 == current) {

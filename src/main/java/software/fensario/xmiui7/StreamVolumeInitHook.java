@@ -20,7 +20,6 @@ final class StreamVolumeInitHook extends XC_MethodHook {
         SystemServiceHooks.streamMaxVolumes[AudioManager.STREAM_ALARM] = SystemServiceHooks.alarmMax;
         SystemServiceHooks.streamMaxVolumes[AudioManager.STREAM_MUSIC] = SystemServiceHooks.mediaMax;
         SystemServiceHooks.streamMaxVolumes[AudioManager.STREAM_VOICE_CALL] = SystemServiceHooks.callMax;
-        // bluetooth SCO stream
-        SystemServiceHooks.streamMaxVolumes[6] = SystemServiceHooks.bluetoothMax;
+        SystemServiceHooks.streamMaxVolumes[AudioManager.STREAM_BLUETOOTH_SCO] = SystemServiceHooks.bluetoothMax;
     }
 }

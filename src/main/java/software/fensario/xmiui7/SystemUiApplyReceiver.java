@@ -5,6 +5,7 @@ import static software.fensario.xmiui7.ModSystemUI.*;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Process;
 import android.view.WindowManager;
 
@@ -223,15 +224,15 @@ final class SystemUiApplyReceiver extends BroadcastReceiver {
 
                 if (!dimLayerEnabled && newDimLayerEnabled) {
                     // Full-screen translucent overlay used as the dim layer
-                    WindowManager.LayoutParams params_root_view = new WindowManager.LayoutParams(-1, -1);
-                    params_root_view.type = 2015;
-                    params_root_view.flags = 1304;
-                    params_root_view.flags |= 0x1000000;
-                    XposedHelpers.setIntField(params_root_view, "privateFlags", XposedHelpers.getIntField(params_root_view, "privateFlags") | 2);
-                    params_root_view.format = -3;
-                    params_root_view.setTitle("xMIUI DimLayer");
+                    WindowManager.LayoutParams dim = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                    dim.type = 2015;
+                    dim.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    dim.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+                    XposedHelpers.setIntField(dim, "privateFlags", XposedHelpers.getIntField(dim, "privateFlags") | 2);
+                    dim.format = PixelFormat.TRANSLUCENT;
+                    dim.setTitle("xMIUI DimLayer");
                     dimLayerView.setBackgroundColor(dimLayerColor);
-                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(dimLayerView, params_root_view);
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(dimLayerView, dim);
                 }
                 dimLayerEnabled = newDimLayerEnabled;
                 XposedBridge.log("  dim layer enable = " + dimLayerEnabled);

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.PowerManager;
+import android.telecom.CallAudioState;
 
 import de.robv.android.xposed.XSharedPreferences;
 import de.robv.android.xposed.XposedBridge;
@@ -65,9 +66,9 @@ public class TelecomHooks {
             return;
         }
 
-        if (route == 5) {
+        if (route == CallAudioState.ROUTE_WIRED_OR_EARPIECE) {
             XposedBridge.log("  ACTION_TURN_ON_EARPIECE");
-        } else if (route == 8) {
+        } else if (route == CallAudioState.ROUTE_SPEAKER) {
             XposedBridge.log("  ACTION_TURN_ON_SPEAKER");
         }
 

@@ -33,7 +33,7 @@ class TogglePanelController implements SliderCallback {
         this.fragment = fragment;
     }
 
-    private void populatePanel(final LinearLayout container, final int columns, final int rows, final int reservedCellHeight, final int spaceWeight) {
+    private void populatePanel(final LinearLayout container, final int columns, final int rows, final int rowHeight, final int spaceWeight) {
         container.removeAllViews();
         if (columns >= 0) {
             Context context = container.getContext();
@@ -48,7 +48,7 @@ class TogglePanelController implements SliderCallback {
             }
 
             for (int i = 0; i < rows; i++) {
-                LinearLayout.LayoutParams tableLayoutParams = new LinearLayout.LayoutParams(-1, reservedCellHeight);
+                LinearLayout.LayoutParams tableLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
                 LinearLayout rowContainer = new LinearLayout(context);
                 rowContainer.setOrientation(LinearLayout.HORIZONTAL);
                 container.addView(rowContainer, tableLayoutParams);
@@ -70,7 +70,7 @@ class TogglePanelController implements SliderCallback {
                         idx++;
                     }
 
-                    rowContainer.addView(cell, new LinearLayout.LayoutParams(180, -1));
+                    rowContainer.addView(cell, new LinearLayout.LayoutParams(180, LinearLayout.LayoutParams.MATCH_PARENT));
                     if (current != columns - 1) {
                         LinearLayout.LayoutParams cellSpacerParams = new LinearLayout.LayoutParams(0, 0, 100.0F);
                         rowContainer.addView(new Space(context), cellSpacerParams);

@@ -99,8 +99,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				XposedBridge.log("\n");
 			} else if (intent.hasExtra("bluetooth_volume_max")) {
 				bluetoothMax = intent.getIntExtra("bluetooth_volume_max", 15);
-				// bluetooth SCO stream
-				streamMaxVolumes[6] = bluetoothMax;
+				streamMaxVolumes[AudioManager.STREAM_BLUETOOTH_SCO] = bluetoothMax;
 				
 				// recalculate current volume
 				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
