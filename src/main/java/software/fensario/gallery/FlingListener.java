@@ -37,7 +37,7 @@ class FlingListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     private double logDecayRatio(int velocity) {
-        return Math.log((float) 0.35 * Math.abs(velocity)
+        return Math.log(0.35f * Math.abs(velocity)
                 / (scrollFriction * physicalCoeff));
     }
 
@@ -48,8 +48,7 @@ class FlingListener extends GestureDetector.SimpleOnGestureListener {
     private double flingDistance(int velocity) {
         double l = logDecayRatio(velocity);
         double decelMinusOne = decay - 1.0;
-        double fDistance = scrollFriction * physicalCoeff * Math.exp((decay / decelMinusOne) * l);
-        return fDistance;
+        return scrollFriction * physicalCoeff * Math.exp((decay / decelMinusOne) * l);
     }
 
     @Override

@@ -15,8 +15,6 @@ class ImageListRow {
 
     ImageListRow(ImageListAdapter adapter, View row, int index) {
         owner = adapter;
-        textView = null;
-        radioButton = null;
         textView = (TextView) row.findViewById(R.id.image_list_view_row_text_view);
         textView.setText(adapter.preference.entries[index]);
 

@@ -50,7 +50,6 @@ public class AboutFragment extends Activity {
 		setContentView(R.layout.about);
 
 		PackageManager manager = this.getPackageManager();
-		this.getPackageName();
 		String version = "";
 
 		// If the lookup fails, version stays "" and the label ends in a bare space.

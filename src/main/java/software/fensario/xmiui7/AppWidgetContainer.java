@@ -40,7 +40,7 @@ public class AppWidgetContainer extends FrameLayout {
 		this.componentName =  ComponentName.unflattenFromString(componentName);
 		
 		try {
-			widgetHost =  (AppWidgetHost)AppWidgetHost.class.getConstructor(Context.class, int.class, Class.forName("android.widget.RemoteViews$OnClickHandler", false, ClassLoader.getSystemClassLoader()), Looper.class)
+			widgetHost = AppWidgetHost.class.getConstructor(Context.class, int.class, Class.forName("android.widget.RemoteViews$OnClickHandler", false, ClassLoader.getSystemClassLoader()), Looper.class)
 					.newInstance(context, 0x4B455947, null, Looper.myLooper());
 		} catch (Exception e) {
 			widgetHost = new AppWidgetHost(context, 0x4B455947);

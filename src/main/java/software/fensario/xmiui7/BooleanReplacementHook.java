@@ -8,7 +8,7 @@ final class BooleanReplacementHook extends XC_MethodReplacement {
 
     @Override
     protected Object replaceHookedMethod(MethodHookParam param) {
-        return (Object) (showNavigationBar ? true : false);
+        return showNavigationBar;
     }
 
 }

@@ -42,7 +42,7 @@ final class CallStateHook extends XC_MethodHook {
                 TelecomHooks.sensorRegistered = true;
             } else if (TelecomHooks.sensorRegistered && state == 7) {
                 int liveCallCnt = (Integer) XposedHelpers.callMethod(
-                        param.thisObject, "getNumCallsWithState", new Object[]{TelecomHooks.activeCallStates});
+                        param.thisObject, "getNumCallsWithState", TelecomHooks.activeCallStates);
 
                 if (liveCallCnt <= 0) {
                     TelecomHooks.sensorManager.unregisterListener(TelecomHooks.proximityListener);

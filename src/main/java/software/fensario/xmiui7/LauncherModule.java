@@ -120,15 +120,15 @@ public class LauncherModule {
 		final Class<?> CellLayout = XposedHelpers.findClass("com.miui.home.launcher.CellLayout", lpparam.classLoader);
 
 		// hotseat icons labels
-		XposedHelpers.findAndHookMethod(HotSeats, "addView", new Object[]{View.class, int.class, ViewGroup.LayoutParams.class, new WorkspaceTitleVisibilityHook(mWorkspaceHideHotseat, mHotseatShowIconsLabels, mWorkspaceCellHeight, mWorkspaceIconSize)});
+		XposedHelpers.findAndHookMethod(HotSeats, "addView", View.class, int.class, ViewGroup.LayoutParams.class, new WorkspaceTitleVisibilityHook(mWorkspaceHideHotseat, mHotseatShowIconsLabels, mWorkspaceCellHeight, mWorkspaceIconSize));
 
 		// workspace icons labels
-		XposedHelpers.findAndHookMethod(CellLayout, "addView", new Object[]{View.class, int.class, ViewGroup.LayoutParams.class, new TitleContainerVisibilityHook(mWorkspaceShowIconsLabels)});
+		XposedHelpers.findAndHookMethod(CellLayout, "addView", View.class, int.class, ViewGroup.LayoutParams.class, new TitleContainerVisibilityHook(mWorkspaceShowIconsLabels));
 
 		// new widgets in workspace always allow resize
 		if (mWidgetsResizeAlways) {
-			XposedHelpers.findAndHookMethod(AppWidgetHostView.class, "getAppWidgetInfo", new Object[]{new AppWidgetResizeModeHook()});
-			XposedHelpers.findAndHookMethod(AppWidgetManager.class, "getAppWidgetInfo", new Object[]{int.class, new AppWidgetResizeModeHook()});
+			XposedHelpers.findAndHookMethod(AppWidgetHostView.class, "getAppWidgetInfo", new AppWidgetResizeModeHook());
+			XposedHelpers.findAndHookMethod(AppWidgetManager.class, "getAppWidgetInfo", int.class, new AppWidgetResizeModeHook());
 		}
 		
 		XposedBridge.log("\n");

@@ -43,7 +43,6 @@ public class MainActivity extends SettingsActivity implements
 
 		String version = "";
 		PackageManager manager = getPackageManager();
-		getPackageName();
 
 		try {
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
@@ -85,7 +84,6 @@ public class MainActivity extends SettingsActivity implements
 		mPreferences = root.getSharedPreferences();
 
 		if (!isActive()) {
-			root = getPreferenceScreen();
 			for (int i = 0; i < root.getPreferenceCount(); i++) {
 				Preference p = root.getPreference(i);
 				String key = p.getKey();

@@ -31,7 +31,7 @@ final class NotificationIconSizeHook extends XC_MethodHook {
                 ModSystemUI.tintColor = ModSystemUI.textColor;
             }
             for (int i = 0; i < toShow.size(); i++) {
-                View childView = (View) toShow.get(i);
+                View childView = toShow.get(i);
                 if ((childView instanceof ImageView)) {
                     ImageView imageView = (ImageView) childView;
                     Drawable drawable = imageView.getDrawable();

@@ -17,19 +17,18 @@ import de.robv.android.xposed.XposedHelpers;
 final class NotificationIconTintHook extends XC_MethodHook {
 	protected void afterHookedMethod(XC_MethodHook.MethodHookParam methodhookparam) {
 		if (ModSystemUI.batteryController != null) {
-			XposedHelpers.callMethod(ModSystemUI.batteryController, "updateViews", new Object[0]);
+			XposedHelpers.callMethod(ModSystemUI.batteryController, "updateViews");
 		}
 	}
 
 	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam methodhookparam)
 	{
-		boolean flag;
 		// The dark-mode result is kept in darkMode. NotificationIconSizeHook reads it to
 		// pick the same tint.
-		flag = (Boolean) XposedHelpers.callMethod(methodhookparam.thisObject, "isDarkMode", new Object[0]);
-        ModSystemUI.darkMode = flag;
+		boolean darkMode = (Boolean) XposedHelpers.callMethod(methodhookparam.thisObject, "isDarkMode");
+        ModSystemUI.darkMode = darkMode;
 		ViewGroup vg = (ViewGroup)XposedHelpers.getObjectField(methodhookparam.thisObject, "mNotificationIcons");
-        if(flag){
+        if(darkMode){
             ModSystemUI.tintColor = ModSystemUI.darkModeTextColor;
         } else{
             ModSystemUI.tintColor = ModSystemUI.textColor;

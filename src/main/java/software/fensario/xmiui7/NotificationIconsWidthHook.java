@@ -20,7 +20,7 @@ final class NotificationIconsWidthHook extends XC_MethodHook {
         if (childCount > 0) {
             int effectiveChildCount = maxNotificationIconsEnabled ? Math.min(notificationIcons.getChildCount(), maxNotificationIcons) : childCount;
             int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * iconPadding);
-            callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * effectiveChildCount, (Object) (notificationIcons.getMeasuredHeight()));
+            callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * effectiveChildCount, notificationIcons.getMeasuredHeight());
         }
     }
 

@@ -32,7 +32,6 @@ abstract class NotificationTicker {
         // text switcher's first child. Overwrites ModSystemUI.context.
         advanceRunnable = new TickerUpdater(this);
         ModSystemUI.context = context;
-        context.getResources();
         ModSystemUI.iconSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpInAnimId));
         ModSystemUI.iconSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpOutAnimId));
         ModSystemUI.textSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, ModSystemUI.pushUpInAnimId));
@@ -77,7 +76,7 @@ abstract class NotificationTicker {
     public void enqueueNotification(StatusBarNotification statusBarNotification) {
         int queueSize = tickerQueue.size();
         if(queueSize > 0) {
-            NotificationTextPager last = (NotificationTextPager)tickerQueue.get(0);
+            NotificationTextPager last = tickerQueue.get(0);
             if(statusBarNotification.getPackageName().equals(last.notification.getPackageName())) {
                 if(statusBarNotification.getNotification().icon == last.notification.getNotification().icon) {
                     if(statusBarNotification.getNotification().iconLevel == last.notification.getNotification().iconLevel) {
@@ -99,7 +98,7 @@ abstract class NotificationTicker {
         CharSequence tickerText = statusBarNotification.getNotification().tickerText;
         NotificationTextPager pagers = new NotificationTextPager(this, statusBarNotification, icon, tickerText);
         for(int i=0; i<tickerQueue.size(); i++) {
-            NotificationTextPager pager = (NotificationTextPager)tickerQueue.get(i);
+            NotificationTextPager pager = tickerQueue.get(i);
             if(statusBarNotification.getId() == pager.notification.getId() && statusBarNotification.getPackageName().equals(pager.notification.getPackageName())) {
                 tickerQueue.remove(i);
                 i--;
@@ -107,7 +106,7 @@ abstract class NotificationTicker {
         }
         tickerQueue.add(pagers);
         if(queueSize == 0 && tickerQueue.size() > 0) {
-            NotificationTextPager pager = (NotificationTextPager)tickerQueue.get(0);
+            NotificationTextPager pager = tickerQueue.get(0);
             // The first icon is set here directly. TickerUpdater only sets the icon when hasMore
             // is true.
             pager.hasMore = false;
@@ -144,7 +143,7 @@ abstract class NotificationTicker {
      */
     public void refreshText() {
         if(tickerQueue.size() > 0) {
-            NotificationTextPager pager = (NotificationTextPager)tickerQueue.get(0);
+            NotificationTextPager pager = tickerQueue.get(0);
             CharSequence nextLineAfterEnd = pager.nextLineAfterEnd();
             ModSystemUI.textSwitcher.setCurrentText(nextLineAfterEnd);
         }

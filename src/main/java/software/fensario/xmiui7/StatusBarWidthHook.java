@@ -20,7 +20,7 @@ final class StatusBarWidthHook extends XC_MethodHook {
             ViewGroup notificationIcons = (ViewGroup) param.thisObject;
             if (notificationIcons.getChildCount() > 0) {
                 int visibleItemWidth = (int) ((notificationIconsDimensMult / 100f) * iconSize) + (2 * iconPadding);
-                callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * notificationIcons.getChildCount(), (Object) (notificationIcons.getMeasuredHeight()));
+                callMethod(param.thisObject, "setMeasuredDimension", visibleItemWidth * notificationIcons.getChildCount(), notificationIcons.getMeasuredHeight());
             }
         }
     }

@@ -30,7 +30,7 @@ public class SystemServiceHooks {
 		prefs.reload();
 		try {
 			audioServiceClass = null;
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				audioServiceClass = XposedHelpers.findClass("android.media.AudioService", null);
 			} else {
 				audioServiceClass = XposedHelpers.findClass("com.android.server.audio.AudioService", lpparam.classLoader);
@@ -57,13 +57,13 @@ public class SystemServiceHooks {
 			XposedBridge.log("    call volume max = "+callMax);
 			XposedBridge.log("    bluetooth volume max = "+bluetoothMax);
 			
-			StreamVolumeInitHook updateStreamVolumeAliasHook = new StreamVolumeInitHook();
+			StreamVolumeInitHook streamVolumeInitHook = new StreamVolumeInitHook();
 			
-			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, updateStreamVolumeAliasHook});
-			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, String.class, updateStreamVolumeAliasHook});
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", boolean.class, streamVolumeInitHook);
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", boolean.class, String.class, streamVolumeInitHook);
 			StreamVolumeAliasHook streamVolumeAliasHook = new StreamVolumeAliasHook();
-			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, streamVolumeAliasHook});
-			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", new Object[] {boolean.class, String.class, streamVolumeAliasHook});
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", boolean.class, streamVolumeAliasHook);
+			ViewUtils.hookMethodSafely(audioServiceClass, "updateStreamVolumeAlias", boolean.class, String.class, streamVolumeAliasHook);
 		} catch (Throwable e) {
 			XposedBridge.log(e);
 		}

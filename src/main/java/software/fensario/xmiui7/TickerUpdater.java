@@ -14,10 +14,10 @@ class TickerUpdater implements Runnable {
     @Override
     public void run() {
         while(ticker.tickerQueue.size() > 0) {
-            NotificationTextPager nextNotificationFragment = (NotificationTextPager)ticker.tickerQueue.get(0);
-            if(nextNotificationFragment.hasMore)
-                ModSystemUI.iconSwitcher.setImageDrawable(nextNotificationFragment.icon);
-            CharSequence nextLineAfterEnd = nextNotificationFragment.nextLineAfterEnd();
+            NotificationTextPager pager = ticker.tickerQueue.get(0);
+            if(pager.hasMore)
+                ModSystemUI.iconSwitcher.setImageDrawable(pager.icon);
+            CharSequence nextLineAfterEnd = pager.nextLineAfterEnd();
             if(nextLineAfterEnd != null) {
                 ModSystemUI.textSwitcher.setText(nextLineAfterEnd);
                 ticker.scheduleNext();

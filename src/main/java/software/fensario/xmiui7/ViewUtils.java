@@ -111,7 +111,6 @@ public class ViewUtils {
 					return true;
 				}
 			}
-			System.currentTimeMillis();
 			return false;
 		}
 		// Drawables that are not bitmaps are always reported as not colored.

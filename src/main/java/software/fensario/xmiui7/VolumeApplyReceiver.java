@@ -39,9 +39,9 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				
 				// Android M and later add the caller's name to updateStreamVolumeAlias.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", new Object[] {true});
+					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", true);
 				else
-					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", new Object[] {true, "VolumeApplyReceiver"});
+					XposedHelpers.callMethod(audioService, "updateStreamVolumeAlias", true, "VolumeApplyReceiver");
 				
 				XposedBridge.log("\n");
 			} else if (intent.hasExtra("ringer_volume_max")) {
@@ -52,7 +52,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 					streamMaxVolumes[AudioManager.STREAM_NOTIFICATION] = ringerMax;
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    ringer volume max = "+ringerMax);
 				XposedBridge.log("\n");
@@ -66,7 +66,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				}
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    notifications volume max = "+notificationsMax);
 				XposedBridge.log("\n");
@@ -75,7 +75,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				streamMaxVolumes[AudioManager.STREAM_MUSIC] = mediaMax;
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    media volume max = "+mediaMax);
 				XposedBridge.log("\n");
@@ -84,7 +84,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				streamMaxVolumes[AudioManager.STREAM_ALARM] = alarmMax;
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    alarm volume max = "+alarmMax);
 				XposedBridge.log("\n");
@@ -93,7 +93,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				streamMaxVolumes[AudioManager.STREAM_VOICE_CALL] = callMax;
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    call volume max = "+callMax);
 				XposedBridge.log("\n");
@@ -102,7 +102,7 @@ final class VolumeApplyReceiver extends BroadcastReceiver {
 				streamMaxVolumes[AudioManager.STREAM_BLUETOOTH_SCO] = bluetoothMax;
 				
 				// recalculate current volume
-				XposedHelpers.callMethod(audioService, "createStreamStates", new Object[0]);
+				XposedHelpers.callMethod(audioService, "createStreamStates");
 				
 				XposedBridge.log("    bluetooth volume max = "+bluetoothMax);
 				XposedBridge.log("\n");

@@ -41,7 +41,7 @@ public class xMIUI implements IXposedHookInitPackageResources, IXposedHookLoadPa
 		 // If this is us, hook `isActive` of our own activity
 	    	if (lpparam.packageName.equals(packageName)) {
 	    		XposedBridge.log("PACKAGE_NAME = " + packageName);
-	    		XposedHelpers.findAndHookMethod(XposedHelpers.findClass(MainActivity.class.getName(), lpparam.classLoader), "isActive", new Object[] { new ReturnTrueHook(this) });
+	    		XposedHelpers.findAndHookMethod(XposedHelpers.findClass(MainActivity.class.getName(), lpparam.classLoader), "isActive", new ReturnTrueHook(this));
 	    	} else if (lpparam.packageName.equals("com.android.systemui")) {
 	      if (Build.VERSION.SDK_INT >= 21) {
 	    	  VolumeMod.initWithPrefs(prefs, lpparam);
