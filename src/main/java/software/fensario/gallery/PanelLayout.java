@@ -235,7 +235,7 @@ public class PanelLayout extends HorizontalScrollView {
 		return flag;
 	}
 
-	public void setLisstener(SwipeListener listener) {
+	public void setListener(SwipeListener listener) {
 		this.listener = listener;
 	}
 }

@@ -33,12 +33,12 @@ public class AboutFragment extends Activity {
 				String url = uri.toString();
 				if (url.equals("software.fensario.xmiui7://alipay")) {
 					try {
-						Intent localActionView = new Intent();
-						localActionView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						localActionView.setData(Uri.parse(XorStringDecoder.decode(
+						Intent viewIntent = new Intent();
+						viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						viewIntent.setData(Uri.parse(XorStringDecoder.decode(
 								"MgMFERMuEABfVXwfAAAGMQ4ACBsjBkMSBjYTBgQKI1AfADszXENVSmNfXFFFcRAABhU3ClEJBiMR\nAV9VfB4eTxM7CAIEA30MAwxdNgQKVUNgW1gVQDwAChMPNB1ZEhk8BBM=\n", "NovaSoft")));
-						startActivity(localActionView);
-					} catch (Throwable localThrowable) {
+						startActivity(viewIntent);
+					} catch (Throwable ignored) {
 					}
 				}
 				// Every ACTION_VIEW launch closes this screen, whether the URI matched or not.

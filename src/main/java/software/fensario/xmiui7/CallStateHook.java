@@ -15,14 +15,14 @@ final class CallStateHook extends XC_MethodHook {
 
         int state = (Integer) param.args[1];
 
-        boolean isHolding = (Boolean) XposedHelpers.callMethod(param.args[0], "isIncoming");
+        boolean isIncoming = (Boolean) XposedHelpers.callMethod(param.args[0], "isIncoming");
         boolean hasLiveCallbefore = (Boolean) XposedHelpers.callMethod(TelecomHooks.callManager, "hasActiveOrHoldingCall");
         TelecomHooks.callState = state;
 
         if (TelecomHooks.answerByProximity) {
             TelecomHooks.currentCall = null;
 
-            if (state == 4 && !TelecomHooks.sensorRegistered && isHolding && !hasLiveCallbefore) {
+            if (state == 4 && !TelecomHooks.sensorRegistered && isIncoming && !hasLiveCallbefore) {
                 TelecomHooks.currentCall = param.args[0];
                 TelecomHooks.incomingCallTime = SystemClock.elapsedRealtime();
                 TelecomHooks.sensorManager.registerListener(TelecomHooks.proximityListener, TelecomHooks.proximitySensor, 0);

@@ -51,7 +51,7 @@ final class CreatePanelReplacement extends XC_MethodReplacement {
 		// Once built, the view is reused and only the page for the active stream is selected.
 		if (mView != null) {
 
-			VolumeMod.hideStreamPanel(VolumeMod.activeStreamType);
+			VolumeMod.selectStreamPanel(VolumeMod.activeStreamType);
 
 			return null;
 		}
@@ -69,7 +69,7 @@ final class CreatePanelReplacement extends XC_MethodReplacement {
 		VolumeMod.panelLayout = new PanelLayout(VolumeMod.context);
 		SwipeVolumeListener listener = new SwipeVolumeListener(this);
 
-		VolumeMod.panelLayout.setLisstener(listener);
+		VolumeMod.panelLayout.setListener(listener);
 		LinearLayout panelsLL = new LinearLayout(VolumeMod.context);
 		panelsLL.setOrientation(LinearLayout.HORIZONTAL);
 		
@@ -171,7 +171,7 @@ final class CreatePanelReplacement extends XC_MethodReplacement {
 			lp.rightMargin = sidePadding;
 			progressView.setLayoutParams(lp);
 
-			// Keyed by stream type, the key addStreamPanel and hideStreamPanel use.
+			// Keyed by stream type, the key addStreamPanel and selectStreamPanel use.
 			VolumeMod.streamViews.put(streamId, streamLayout);
 		}
 
@@ -206,7 +206,7 @@ final class CreatePanelReplacement extends XC_MethodReplacement {
 
 		// Opens on the page of the active stream; a stream without a page leaves the selection
 		// unchanged.
-		VolumeMod.hideStreamPanel(VolumeMod.activeStreamType);
+		VolumeMod.selectStreamPanel(VolumeMod.activeStreamType);
 
 		((FrameLayout) mView).addView(VolumeMod.panelLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Storing mView is what sends later calls down the reuse branch above.

@@ -66,8 +66,8 @@ public class ModContactsSettingsFragment extends SettingsActivity {
 			sendBroadcast(apply);
 		} else if (key.equals("pref_cat_contacts_call_answer_by_proximity_sensor")) {
 			Intent apply = new Intent("software.fensario.xmiui7.MOD_CONTACTS_APPLY");
-			boolean answerByProximyEnabled = sharedPreferences.getBoolean("pref_cat_contacts_call_answer_by_proximity_sensor", false);
-			apply.putExtra("call_answer", answerByProximyEnabled);
+			boolean answerByProximityEnabled = sharedPreferences.getBoolean("pref_cat_contacts_call_answer_by_proximity_sensor", false);
+			apply.putExtra("call_answer", answerByProximityEnabled);
 			// The answer broadcast also carries the delay, defaulting to 500 when it was never
 			// set.
 			int delay = sharedPreferences.getInt("pref_cat_contacts_call_answer_by_proximity_sensor_delay", 500);

@@ -67,8 +67,8 @@ public class ModHwKeysSettingsFragment extends SettingsActivity {
 				apply.putExtra("val", enable);
 			} else {
 				// Other keys are read as strings, with "0" when unset.
-				String Val = sharedPreferences.getString(key, "0");
-				apply.putExtra("val", Val);
+				String value = sharedPreferences.getString(key, "0");
+				apply.putExtra("val", value);
 			}
 			sendBroadcast(apply);
 			applied = R.string.applied;

@@ -36,13 +36,13 @@ final class NetworkSpeedHook extends XC_MethodHook {
                 if(mDisabled || !mIsNetworkConnected || mIsRequestHideByKeyguard) {
                     XposedHelpers.callMethod(param.thisObject, "setVisibilityToViewList", View.GONE);
                 } else {
-                    Spannable nothing = NetSpeedText.buildSpeedSpan(3);
-                    updateSpeedText(nothing);
+                    Spannable speed = NetSpeedText.buildSpeedSpan(3);
+                    updateSpeedText(speed);
                     XposedHelpers.callMethod(param.thisObject, "setVisibilityToViewList", View.VISIBLE);
-                    TextView it = (TextView)param.thisObject;
+                    TextView view = (TextView)param.thisObject;
                     Runnable action = (Runnable)XposedHelpers.getObjectField(param.thisObject, "mNetworkSpeedRunnable");
-                    it.removeCallbacks(action);
-                    it.postDelayed(action, ModSystemUI.networkSpeedUpdateInterval);
+                    view.removeCallbacks(action);
+                    view.postDelayed(action, ModSystemUI.networkSpeedUpdateInterval);
                 }
             }
             param.setResult(null);

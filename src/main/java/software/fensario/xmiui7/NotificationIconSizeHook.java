@@ -52,9 +52,9 @@ final class NotificationIconSizeHook extends XC_MethodHook {
         // notificationIconsDimensMult is a percentage. For example, iconSize 48 at 75 gives height
         // 36 and width 36 + 2 * iconPadding. This covers all container children, not only the
         // views in toShow.
-        float density = ModSystemUI.notificationIconsDimensMult / 100f;
-        int currentIconSize = (int) (ModSystemUI.iconSize * density) + ModSystemUI.iconPadding * 2;
-        int currentIconHeight = (int)(ModSystemUI.iconSize * density);
+        float scale = ModSystemUI.notificationIconsDimensMult / 100f;
+        int currentIconSize = (int) (ModSystemUI.iconSize * scale) + ModSystemUI.iconPadding * 2;
+        int currentIconHeight = (int)(ModSystemUI.iconSize * scale);
 
         ViewGroup container = (ViewGroup)XposedHelpers.getObjectField(param.thisObject, "mNotificationIcons");
         for(int i=0; i<container.getChildCount(); i++) {

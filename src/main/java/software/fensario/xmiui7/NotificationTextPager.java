@@ -12,17 +12,17 @@ final class NotificationTextPager {
     int end;
     boolean hasMore;
     Drawable icon;
-    final NotificationTicker settings;
+    final NotificationTicker ticker;
 
-    NotificationTextPager(NotificationTicker settings, StatusBarNotification notification, Drawable icon, CharSequence text) {
-        this.settings = settings;
+    NotificationTextPager(NotificationTicker ticker, StatusBarNotification notification, Drawable icon, CharSequence text) {
+        this.ticker = ticker;
         this.notification = notification;
         this.icon = icon;
         this.text = text;
         int start = 0;
         final int N = text.length();
 
-        for (; start < N && !settings.isPrintableChar(text.charAt(start)); start++) {
+        for (; start < N && !ticker.isPrintableChar(text.charAt(start)); start++) {
         }
 
         this.start = start;
@@ -33,7 +33,7 @@ final class NotificationTextPager {
     StaticLayout createLayout(CharSequence text) {
         int width = ModSystemUI.textSwitcher.getWidth() - ModSystemUI.textSwitcher.getPaddingLeft() - ModSystemUI.textSwitcher.getPaddingRight();
 
-        return new StaticLayout(text, settings.textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+        return new StaticLayout(text, ticker.textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
     }
 
     CharSequence nextLine() {
@@ -55,7 +55,7 @@ final class NotificationTextPager {
     }
 
     CharSequence trimLine(CharSequence sub, int lineStart, int lineEnd) {
-        while (lineEnd > lineStart && !settings.isPrintableChar(sub.charAt(lineEnd - 1))) {
+        while (lineEnd > lineStart && !ticker.isPrintableChar(sub.charAt(lineEnd - 1))) {
             --lineEnd;
         }
 
@@ -67,7 +67,7 @@ final class NotificationTextPager {
         int i = end;
         final int N = text.length();
 
-        for (; i < N && !settings.isPrintableChar(text.charAt(i)); ++i) {
+        for (; i < N && !ticker.isPrintableChar(text.charAt(i)); ++i) {
         }
 
         if (i < N) {

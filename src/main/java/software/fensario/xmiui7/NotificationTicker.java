@@ -42,14 +42,14 @@ abstract class NotificationTicker {
     /**
      * Compares character by character. Both arguments must be non-null.
      */
-    private boolean sameText(CharSequence charSequence, CharSequence charSequence2)
+    private boolean sameText(CharSequence text, CharSequence other)
     {
         boolean flag = false;
-        if(charSequence.length() == charSequence2.length()) {
-            int len = charSequence.length();
+        if(text.length() == other.length()) {
+            int len = text.length();
             int i;
             for(i=0; i<len; i++) {
-                if(charSequence.charAt(i) != charSequence2.charAt(i)){
+                if(text.charAt(i) != other.charAt(i)){
                     break;
                 }
             }

@@ -16,9 +16,8 @@ class PngImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         Drawable drawable = null;
         if (!TextUtils.isEmpty(source)) {
-            int indexOf = source.indexOf(".png");
-            String substring = source.substring(0, indexOf);
-            int resourceId = fragment.getResources().getIdentifier(substring, "drawable", fragment.getPackageName());
+            String name = source.substring(0, source.indexOf(".png"));
+            int resourceId = fragment.getResources().getIdentifier(name, "drawable", fragment.getPackageName());
             if (resourceId != 0) {
                 drawable = fragment.getResources().getDrawable(resourceId);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -35,8 +35,8 @@ class SwipeVolumeListener implements SwipeListener {
 	}
 
 	@Override
-	public void onItemSelected(int swipeStream) {
-        VolumeMod.showStreamPanel(swipeStream);
+	public void onItemSelected(int position) {
+        VolumeMod.showStreamPanel(position);
 	}
 
 	@Override

@@ -30,13 +30,13 @@ final class SwitchToPreviousAppTask implements Runnable {
         }
         // Index 0 is the current task, so the search starts at 1. It picks the first of up to four
         // older tasks that is neither home nor systemui.
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(5);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(5);
         int id = 0;
         int i = 1;
-        while (id == 0 && i < services.size()) {
-            String packageName = services.get(i).topActivity.getPackageName();
+        while (id == 0 && i < tasks.size()) {
+            String packageName = tasks.get(i).topActivity.getPackageName();
             if (!packageName.equals(homePackageName) && !packageName.equals("com.android.systemui")) {
-                id = services.get(i).id;
+                id = tasks.get(i).id;
             }
             ++i;
         }

@@ -59,9 +59,9 @@ public class TelecomHooks {
     }
 
     static void setAudioRoute(int route) {
-        boolean btDeviceConnected = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn();
+        boolean headsetConnected = audioManager.isWiredHeadsetOn() || audioManager.isBluetoothA2dpOn();
 
-        if (btDeviceConnected) {
+        if (headsetConnected) {
             XposedBridge.log("  ACTION_NONE");
             return;
         }
@@ -79,7 +79,7 @@ public class TelecomHooks {
         }
     }
 
-    protected static void initResources(XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam paramInitPackageResourcesParam) {
+    protected static void initResources(XSharedPreferences prefs, XC_InitPackageResources.InitPackageResourcesParam resparam) {
         prefs.reload();
     }
 

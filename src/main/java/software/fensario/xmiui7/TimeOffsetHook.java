@@ -18,11 +18,11 @@ final class TimeOffsetHook extends XC_MethodHook {
             // A 4-digit PIN is shifted back by the current HHmm time, modulo 10000, before it is
             // checked
             if (!TextUtils.isEmpty(arg) && arg.length() == 4) {
-                int time = Integer.valueOf(arg);
+                int pin = Integer.valueOf(arg);
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-                int curr = Integer.valueOf(sdf.format(c.getTime()));
-                int offset = (time - curr + 10000) % 10000;
+                int now = Integer.valueOf(sdf.format(c.getTime()));
+                int offset = (pin - now + 10000) % 10000;
                 param.args[0] = String.format("%04d", offset);
             }
         }

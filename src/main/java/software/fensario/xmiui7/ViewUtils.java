@@ -22,7 +22,7 @@ public class ViewUtils {
      * Cached package context. It stays null while createPackageContext fails, so callers must
      * handle null.
      */
-    private static Context appContext;
+    private static Context moduleContext;
     
     private static int counter = 0;
 
@@ -63,14 +63,14 @@ public class ViewUtils {
 	public static synchronized Context getModuleContext(Context context) {
 		// Synchronized so concurrent first calls create one context. A failure is logged and
 		// retried on the next call.
-		if (appContext == null) {
+		if (moduleContext == null) {
 			try {
-				appContext = context.createPackageContext(xMIUI.packageName, Context.CONTEXT_IGNORE_SECURITY);
+				moduleContext = context.createPackageContext(xMIUI.packageName, Context.CONTEXT_IGNORE_SECURITY);
 			} catch (Throwable e) {
 				XposedBridge.log(e);
 			}
 		}
-		return appContext;
+		return moduleContext;
 	}
 
 	/**

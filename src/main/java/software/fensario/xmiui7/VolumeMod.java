@@ -71,14 +71,14 @@ public class VolumeMod {
 	 * keys streamViews and is what gets forced and recorded. An unknown position or a stream
 	 * without a view is ignored.
 	 */
-	static void showStreamPanel(int streamType ) {
-		Integer position = (Integer) VolumeMod.positionStreams.get(streamType);
+	static void showStreamPanel(int position) {
+		Integer streamType = (Integer) VolumeMod.positionStreams.get(position);
 		
-		if (position == null) {
+		if (streamType == null) {
 			return;
 		}
 
-		View streamView = (View) VolumeMod.streamViews.get(position);
+		View streamView = (View) VolumeMod.streamViews.get(streamType);
 		
 		if (streamView == null) {
 			return;
@@ -96,8 +96,8 @@ public class VolumeMod {
 		XposedHelpers.setObjectField(VolumeMod.volumePanel, "mVolumeHeadSet", headSetView);
 		XposedHelpers.setObjectField(VolumeMod.volumePanel, "mVolumeDivider", dividerView);
 		XposedHelpers.setObjectField(VolumeMod.volumePanel, "mVolumeProgress", progressView);
-		XposedHelpers.callMethod(VolumeMod.audioManager, "forceVolumeControlStream", position);		
-		XposedHelpers.setIntField(VolumeMod.volumePanel, "mShowedVolume", position);
+		XposedHelpers.callMethod(VolumeMod.audioManager, "forceVolumeControlStream", streamType);		
+		XposedHelpers.setIntField(VolumeMod.volumePanel, "mShowedVolume", streamType);
 		
 		// retarget the silent animator to this stream's progress view
 		AnimatorSet mSilentAnimator = (AnimatorSet) XposedHelpers.getObjectField(VolumeMod.volumePanel, "mSilentAnimator");
@@ -112,15 +112,14 @@ public class VolumeMod {
 			}			
 		}
 		
-		// Holds the stream type, not the position.
-		VolumeMod.shownStream = position;
+		VolumeMod.shownStream = streamType;
 	}
 	
 	/**
 	 * Selects the page for a stream type. The view's tag holds the position that addStreamPanel
 	 * set, so a view that was never added changes nothing.
 	 */
-	static void hideStreamPanel(int streamType) {
+	static void selectStreamPanel(int streamType) {
 		
 		View streamView = (View) VolumeMod.streamViews.get(streamType);
 		
@@ -128,10 +127,10 @@ public class VolumeMod {
 			return;
 		}
 		
-		Integer thisIndex = (Integer) streamView.getTag();
+		Integer position = (Integer) streamView.getTag();
 		
-		if (thisIndex != null) {
-			VolumeMod.panelLayout.smoothScrollToItem(thisIndex);
+		if (position != null) {
+			VolumeMod.panelLayout.smoothScrollToItem(position);
 		}
 	}
 	
@@ -143,10 +142,10 @@ public class VolumeMod {
 			// Positions start at 0 and follow add order: with ringer and media enabled, ringer
 			// gets 0 and media 1. This holds only while positionStreams grows through this method
 			// alone.
-			Integer thisIndex = VolumeMod.positionStreams.size();
-			streamView.setTag(thisIndex);
+			Integer position = VolumeMod.positionStreams.size();
+			streamView.setTag(position);
 			
-			VolumeMod.positionStreams.put(thisIndex, streamType);
+			VolumeMod.positionStreams.put(position, streamType);
 		}
 	}
 	
