@@ -121,8 +121,8 @@ public class SliderPreference extends DialogPreference {
         if (shouldPersist()) {
             // The checkbox state uses its own key so it does not overwrite the int stored under
             // getKey().
-            String bool = getKey() + "_enable";
-            return getSharedPreferences().getBoolean(bool, defaultReturnValue);
+            String enableKey = getKey() + "_enable";
+            return getSharedPreferences().getBoolean(enableKey, defaultReturnValue);
         }
         return defaultReturnValue;
     }
@@ -217,8 +217,8 @@ public class SliderPreference extends DialogPreference {
         if (shouldPersist()) {
             // No need to save value if we're not actually changing it.
             if (value != getPersistedBoolean(!value)) {
-                String b = getKey() + "_enable";
-                getEditor().putBoolean(b, value).commit();
+                String enableKey = getKey() + "_enable";
+                getEditor().putBoolean(enableKey, value).commit();
             }
             return true;
         }

@@ -16,9 +16,9 @@ final class AnswerCallTask implements Runnable {
     public void run() {
         // Nothing happens when the service is null or no call is ringing. Otherwise the ringing
         // call is accepted.
-        Object telcom = XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "getTelecommService");
-        if (null != telcom) {
-            TelecomManager telecomManager = (TelecomManager)telcom;
+        Object service = XposedHelpers.callMethod(HwKeyHook.phoneWindowManager, "getTelecommService");
+        if (null != service) {
+            TelecomManager telecomManager = (TelecomManager)service;
             if (telecomManager.isRinging()) {
                 XposedBridge.log("Call answer by volume keys");
                 telecomManager.acceptRingingCall();

@@ -14,18 +14,18 @@ final class BatteryNumReplaceHook extends XC_MethodHook {
     protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) throws Throwable {
         TextView orig = (TextView)XposedHelpers.getObjectField(param.thisObject, "mBatteryNum");
         Context mContext = orig.getContext();
-        OutlinedTextView ret = new OutlinedTextView(mContext);
+        OutlinedTextView batteryNum = new OutlinedTextView(mContext);
         ModSystemUI.batteryTextStroke = ViewUtils.dpToPx(mContext,1.0f);
-        ret.setTextColor(orig.getTextColors());
-        ret.setTextSize(TypedValue.COMPLEX_UNIT_PX,orig.getTextSize());
-        ret.setId(orig.getId());
+        batteryNum.setTextColor(orig.getTextColors());
+        batteryNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,orig.getTextSize());
+        batteryNum.setId(orig.getId());
         ViewGroup parent = (ViewGroup)orig.getParent();
         if(parent!=null) {
             int index = parent.indexOfChild(orig);
             ViewGroup.LayoutParams lp = orig.getLayoutParams();
             parent.removeView(orig);
-            parent.addView(ret,index,lp);
+            parent.addView(batteryNum,index,lp);
         }
-        XposedHelpers.setObjectField(param.thisObject, "mBatteryNum", ret);
+        XposedHelpers.setObjectField(param.thisObject, "mBatteryNum", batteryNum);
     }
 }

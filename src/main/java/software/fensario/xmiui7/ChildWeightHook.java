@@ -17,13 +17,13 @@ final class ChildWeightHook extends XC_MethodHook {
                 for(int i=0;i<parent.getChildCount();i++) {
                     ViewGroup group = (ViewGroup)parent.getChildAt(i);
                     for(int j=0;j<group.getChildCount();j++) {
-                        View clusterView = group.getChildAt(j);
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)clusterView.getLayoutParams();
-                        if(clusterView instanceof RelativeLayout) {
+                        View cell = group.getChildAt(j);
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)cell.getLayoutParams();
+                        if(cell instanceof RelativeLayout) {
                             params.width = params.width * savedValue / ModSystemUI.togglesPanelColumns;
                         }
                         params.weight = params.weight * savedValue / ModSystemUI.togglesPanelColumns;
-                        clusterView.setLayoutParams(params);
+                        cell.setLayoutParams(params);
                     }
                 }
             }

@@ -7,12 +7,12 @@ import de.robv.android.xposed.callbacks.XC_LayoutInflated;
 
 final class GridColumnsHook extends XC_LayoutInflated {
 	final int viewId, columnWidth;
-	final boolean fixedColumns;
+	final boolean autoColumns;
 	
-	GridColumnsHook(int viewId, int columnWidth, boolean fixedColumns) {
+	GridColumnsHook(int viewId, int columnWidth, boolean autoColumns) {
 		this.viewId = viewId;
 		this.columnWidth = columnWidth;
-		this.fixedColumns = fixedColumns;
+		this.autoColumns = autoColumns;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class GridColumnsHook extends XC_LayoutInflated {
 		if (view != null) {
 			view.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
 			view.setColumnWidth(columnWidth);
-			if (fixedColumns) view.setNumColumns(GridView.AUTO_FIT);
+			if (autoColumns) view.setNumColumns(GridView.AUTO_FIT);
 		}
 		XposedBridge.log("\n");
 	}

@@ -155,18 +155,18 @@ public class HwKeyHook {
             XposedHelpers.findAndHookMethod(classPhoneWindowManager, "init", Context.class, "android.view.IWindowManager", "android.view.WindowManagerPolicy.WindowManagerFuncs", new PhoneWindowManagerInitHook());
             // One hook instance is registered for both the two-argument and three-argument
             // interceptKeyBeforeQueueing signatures.
-            KeyEventHook keyeventhook = new KeyEventHook(XC_MethodHook.PRIORITY_HIGHEST);
+            KeyEventHook keyEventHook = new KeyEventHook(XC_MethodHook.PRIORITY_HIGHEST);
             ViewUtils.hookMethodSafely(classPhoneWindowManager,
                     "interceptKeyBeforeQueueing",
-                    KeyEvent.class, int.class, keyeventhook);
+                    KeyEvent.class, int.class, keyEventHook);
 
             ViewUtils.hookMethodSafely(classPhoneWindowManager,
                     "interceptKeyBeforeQueueing",
-                    KeyEvent.class, int.class, boolean.class, keyeventhook);
-            ScreenKeyLongPressHook screenkeylongpresshook = new ScreenKeyLongPressHook();
+                    KeyEvent.class, int.class, boolean.class, keyEventHook);
+            ScreenKeyLongPressHook screenKeyLongPressHook = new ScreenKeyLongPressHook();
             // A null classBaseWMP makes this call throw. The outer catch then skips every later
             // hook.
-            XposedHelpers.findAndHookConstructor(classBaseWMP, screenkeylongpresshook);
+            XposedHelpers.findAndHookConstructor(classBaseWMP, screenKeyLongPressHook);
             XposedHelpers.findAndHookMethod(classBaseWMP,
                     "interceptKeyBeforeDispatching",
                     classWindowState, KeyEvent.class, int.class, new KeyFlagHook());
@@ -175,13 +175,13 @@ public class HwKeyHook {
                     classWindowState, KeyEvent.class, int.class, new PhoneKeyHandler());
 
             XposedHelpers.findAndHookMethod(classPhoneWindowManager, "readConfigurationDependentBehaviors", new DoubleTapHomeHook());
-            HomeLongPressHook homelongpresshook = new HomeLongPressHook();
+            HomeLongPressHook homeLongPressHook = new HomeLongPressHook();
             // handleLongPressOnHome is tried with no arguments first, then with one int argument.
             try {
-                XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", homelongpresshook);
+                XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", homeLongPressHook);
             } catch (Throwable throwable4) {
                 try {
-                    XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", Integer.TYPE, homelongpresshook);
+                    XposedHelpers.findAndHookMethod(classPhoneWindowManager, "handleLongPressOnHome", Integer.TYPE, homeLongPressHook);
                 } catch (Throwable nosuchmethoderror) {
                     XposedBridge.log(nosuchmethoderror);
                 }

@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         xMIUIApp.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        currentValueLabel = SettingsActivity.this.getString(R.string.pref_current_value);
+        currentValueLabel = getString(R.string.pref_current_value);
         // Preferences are stored world-readable, so processes outside this app can open the file.
         this.getPreferenceManager().setSharedPreferencesMode(MODE_WORLD_READABLE);
     }
@@ -104,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         try {
             Preference pref = findPreference(key);
             updateSummary(pref);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
 
     }

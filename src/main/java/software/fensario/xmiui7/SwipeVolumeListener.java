@@ -41,7 +41,7 @@ class SwipeVolumeListener implements SwipeListener {
 
 	@Override
 	public void onTouch(MotionEvent event) {
-        int step;
+        int flags;
 		switch (event.getAction()) {
 		// Each gesture starts undecided, so both flags are reset and a previous swipe's axis does
 		// not carry over.
@@ -61,11 +61,11 @@ class SwipeVolumeListener implements SwipeListener {
 				if (Math.abs(swipe) > 0) {
 					startY = event.getY();
 					int direction = swipe > 0 ? 1 : -1;
-                    // This value goes to adjustStreamVolume as its flags argument, not as a step
-                    // count.
-                    step = (VolumeMod.shownStream == AudioManager.STREAM_RING) ? 7 : 1;
+                    flags = (VolumeMod.shownStream == AudioManager.STREAM_RING)
+                            ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND
+                            : AudioManager.FLAG_SHOW_UI;
                     XposedHelpers.setIntField(VolumeMod.volumePanel, "mShowedVolume", -1);
-                    VolumeMod.audioManager.adjustStreamVolume(VolumeMod.shownStream, direction, step);
+                    VolumeMod.audioManager.adjustStreamVolume(VolumeMod.shownStream, direction, flags);
 				}
 			} else if (detecting) {
 				float xdiff = Math.abs(event.getX() - startX);
